@@ -1,0 +1,9 @@
+package api;
+
+/**
+ * Release and reset hooks
+ */
+public interface Lifecycle {
+    void release();
+    void reset();
+}

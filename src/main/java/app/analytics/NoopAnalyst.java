@@ -1,0 +1,19 @@
+package app.analytics;
+
+/**
+ * Do nothing.
+ */
+public class NoopAnalyst implements Analyst {
+    /**
+     * Base for backends that override only some calls; the rest stay empty.
+     */
+    @Override
+    public void setEnabled(boolean enabled) {
+        // do nothing
+    }
+
+    @Override
+    public void logEvent(String event) {
+        // do nothing
+    }
+}

@@ -1,0 +1,40 @@
+package app.audio.resample;
+
+public class ResampleProcessor implements c.a.a.c_2 {
+    float[] output;
+    private PolyphaseResampler resampler;
+    private double factor;
+
+    public ResampleProcessor(double factor) {
+        setFactor(factor);
+        resampler = new PolyphaseResampler();
+    }
+
+    @Override
+    public boolean a(c.a.a.b_2 audioEvent) {
+        float[] input = audioEvent.c();
+        // Reallocated only when the scaled length changes; 1024 input samples at factor 1.5 need
+        // 1536.
+        if (output == null || output.length != (int) (input.length * factor)) {
+            output = new float[(int) (input.length * factor)];
+        }
+        resampler.resample(factor, input, 0, input.length, false, output, 0, output.length);
+        audioEvent.f(output);
+        audioEvent.g((int)(audioEvent.d() * factor));
+        return true;
+    }
+
+    @Override
+    public void b() {
+    }
+
+    /**
+     * Clamped to 0.1..4, the range PolyphaseResampler accepts, so processing never throws on the
+     * factor.
+     */
+    public void setFactor(double factor) {
+        if (factor < 0.1)
+            factor = 0.1;
+        this.factor = factor > 4.0f ? 4.0f: factor;
+    }
+}
