@@ -380,11 +380,11 @@ public final class FacePoints implements Serializable {
                 (landmarks[125] + landmarks[133]) / 2.0f * y_scale);
         rightMouthPoint = new FloatPoint(landmarks[128] * x_scale, landmarks[129] * y_scale);
         headEarDistance = (int) (0.2 * width);
-        org.opencv.core.b_2 midPoint = new org.opencv.core.b_2(landmarks[56] - landmarks[16], Math.abs(landmarks[57] - landmarks[17]));
+        org.opencv.core.Point midPoint = new org.opencv.core.Point(landmarks[56] - landmarks[16], Math.abs(landmarks[57] - landmarks[17]));
         leftHeadPoint = new FloatPoint(landmarks[0] * x_scale, landmarks[1] * y_scale);
         rightHeadPoint = new FloatPoint(landmarks[32] * x_scale, landmarks[33] * y_scale);
         chinPoint = new FloatPoint(landmarks[16] * x_scale, landmarks[17] * y_scale);
-        topHeadPoint = new FloatPoint((landmarks[56] + midPoint.a) * x_scale, Math.abs(landmarks[57] - midPoint.b) * y_scale);
+        topHeadPoint = new FloatPoint((landmarks[56] + midPoint.x) * x_scale, Math.abs(landmarks[57] - midPoint.y) * y_scale);
         leftEarPoint = new FloatPoint(leftHeadPoint.x, headEarDistance / 2);
         rightEarPoint = new FloatPoint(rightHeadPoint.x, headEarDistance / 2);
     }
