@@ -29,7 +29,7 @@ public final class FacebookPurchaseAnalyst extends PurchaseAnalyst {
 
     @Override
     public void sendPurchase(String event, Map<String, String> params) {
-        if (PurchaseAnalyst.Companion.isTrial(params)) {
+        if (PurchaseAnalyst.parser.isTrial(params)) {
 
             // A trial is logged as a zero-amount purchase in the shared currency, before the two
             // named events.

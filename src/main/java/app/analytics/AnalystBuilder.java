@@ -2,7 +2,7 @@ package app.analytics;
 
 import java.util.ArrayList;
 
-import kotlin.w.c.q;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AnalystBuilder {
     private final ArrayList<Analyst> analysts = new ArrayList<>();
@@ -14,8 +14,8 @@ public final class AnalystBuilder {
         return new CompositeAnalyst(analysts);
     }
 
-    public final AnalystBuilder addAnalyst(Analyst analyst) {
-        q.e(analyst, "analyst");
+    public final AnalystBuilder add(Analyst analyst) {
+        Intrinsics.checkNotNullParameter(analyst, "analyst");
         analysts.add(analyst);
         return this;
     }

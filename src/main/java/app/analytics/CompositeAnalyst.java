@@ -3,8 +3,9 @@ package app.analytics;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
-import kotlin.w.c.q;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards every call to its children in list order; the LogAnalyst is always last.
@@ -13,7 +14,7 @@ public final class CompositeAnalyst implements Analyst {
     private final List<Analyst> children;
 
     public CompositeAnalyst(List<? extends Analyst> children2) {
-        q.e(children2, "children");
+        Intrinsics.checkNotNullParameter(children2, "children");
         // Copying means later changes to the caller's list do not reach this composite.
         ArrayList list = new ArrayList(children2);
         list.add(new LogAnalyst());
@@ -30,10 +31,18 @@ public final class CompositeAnalyst implements Analyst {
 
     @Override
     public void logEvent(String event) {
-        q.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         Iterator<Analyst> it = this.children.iterator();
         while (it.hasNext()) {
             it.next().logEvent(event);
+        }
+    }
+
+    @Override
+    public void logEventWithParams(String event, Map<String, String> params) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        for (Analyst child : this.children) {
+            child.logEventWithParams(event, params);
         }
     }
 }

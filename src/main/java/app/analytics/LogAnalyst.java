@@ -2,7 +2,7 @@ package app.analytics;
 
 import java.util.Map;
 
-import kotlin.w.c.q;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Prints occurring events to standard output.
@@ -30,7 +30,13 @@ public final class LogAnalyst implements Analyst {
 
     @Override
     public void logEvent(String event) {
-        q.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         log(event, null, null);
+    }
+
+    @Override
+    public void logEventWithParams(String event, Map<String, String> params) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        log(event, params, null);
     }
 }

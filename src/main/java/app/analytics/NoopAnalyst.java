@@ -1,5 +1,7 @@
 package app.analytics;
 
+import java.util.Map;
+
 /**
  * Do nothing.
  */
@@ -14,6 +16,11 @@ public class NoopAnalyst implements Analyst {
 
     @Override
     public void logEvent(String event) {
+        // do nothing
+    }
+
+    @Override
+    public void logEventWithParams(String event, Map<String, String> params) {
         // do nothing
     }
 }

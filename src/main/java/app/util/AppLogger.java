@@ -4,8 +4,9 @@ import android.content.Context;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.getkeepsafe.relinker.ReLinker;
 
-public class AppLogger implements e.c.a.c_2.d_2 {
+public class AppLogger implements ReLinker.Logger {
     private static AppLogger instance;
     private static Context appContext;
     private static FirebaseAnalytics analytics;
@@ -38,7 +39,7 @@ public class AppLogger implements e.c.a.c_2.d_2 {
         return ret;
     }
     @Override
-    public void a(String message) {
+    public void log(String message) {
         logMessage(message);
     }
     /**

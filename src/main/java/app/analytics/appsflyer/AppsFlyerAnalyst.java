@@ -12,8 +12,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.w.c.j;
-import kotlin.w.c.q;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppsFlyerAnalyst implements Analyst {
     private static final Marker marker = new Marker(null);
@@ -29,9 +29,9 @@ public final class AppsFlyerAnalyst implements Analyst {
      * session. init must run before start.
      */
     public AppsFlyerAnalyst(Application application, String id, AppsFlyerConversionListener conversionListener) {
-        q.e(application, "application");
-        q.e(id, "id");
-        q.e(conversionListener, "conversionListener");
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(conversionListener, "conversionListener");
         AppsFlyerLib instance = AppsFlyerLib.getInstance();
         this.appsFlyer = instance;
         this.applicationRef = new WeakReference<>(application);
@@ -47,19 +47,19 @@ public final class AppsFlyerAnalyst implements Analyst {
 
     @Override
     public void logEvent(String event) {
-        q.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         logEventWithoutParams(event, false);
     }
 
     public void logEventWithParams(String event, Map<String, String> params) {
-        q.e(event, "event");
-        q.e(params, "params");
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(params, "params");
         dispatchEvent(event, params, false);
     }
 
     public void dispatchEvent(String event, Map<String, String> params, boolean removeNullParams) {
-        q.e(event, "event");
-        q.e(params, "params");
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(params, "params");
         Application application = applicationRef.get();
         // If the Application has been collected the event is not sent, yet the debug line is still
         // written while enabled.
@@ -76,7 +76,7 @@ public final class AppsFlyerAnalyst implements Analyst {
     }
 
     public void logEventWithoutParams(String event, boolean removeNullParams) {
-        q.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Events without params are sent with an empty map.
         logEventWithParams(event, new HashMap<>());
     }
@@ -85,7 +85,7 @@ public final class AppsFlyerAnalyst implements Analyst {
         private Marker() {
         }
 
-        public /* synthetic */ Marker(j jVar) {
+        public /* synthetic */ Marker(DefaultConstructorMarker marker) {
             this();
         }
     }

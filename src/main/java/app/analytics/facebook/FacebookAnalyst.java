@@ -10,7 +10,7 @@ import app.analytics.NoopAnalyst;
 
 import java.util.Map;
 
-import kotlin.w.c.q;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logs events to Facebook app events.
@@ -19,14 +19,14 @@ public final class FacebookAnalyst extends NoopAnalyst {
     private final g logger;
 
     public FacebookAnalyst(Application context, String appId) {
-        q.e(context, "context");
-        q.e(appId, "appId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         if (!e.o()) {
             e.u(context);
             g.a(context);
         }
         g newLogger = g.w(context);
-        q.d(newLogger, "newLogger(context)");
+        Intrinsics.checkNotNullExpressionValue(newLogger, "newLogger(context)");
         this.logger = newLogger;
     }
 
@@ -46,7 +46,7 @@ public final class FacebookAnalyst extends NoopAnalyst {
 
     @Override
     public void logEvent(String event) {
-        q.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         this.logger.n(event);
     }
 
@@ -55,11 +55,11 @@ public final class FacebookAnalyst extends NoopAnalyst {
     }
 
     /**
-     * Params are converted with ParamsKt.toBundle; logEvent sends the bare name.
+     * Params are converted with FacebookParams.fromMap; logEvent sends the bare name.
      */
     public void logEventWithParams(String event, Map<String, String> params) {
-        q.e(event, "event");
-        q.e(params, "params");
-        this.logger.p(event, ParamsKt.toBundle(params));
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(params, "params");
+        this.logger.p(event, FacebookParams.fromMap(params));
     }
 }

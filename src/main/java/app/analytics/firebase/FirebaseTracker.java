@@ -47,6 +47,12 @@ public class FirebaseTracker {
         }
     }
 
+    public void setCurrentScreen(String screenName) {
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+        firebase.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+    }
+
     public void logEvent(String eventName) {
         firebase.logEvent(eventName, new Bundle());
     }

@@ -1,12 +1,12 @@
 package app.analytics.purchase;
 
-import kotlin.w.c.q;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BooleanFlagKt {
     /**
      * Values are checked against "1"; isTrial and isLifetime depend on this.
      */
     public static final boolean parseFlag(String value) {
-        return q.a(value, "1");
+        return Intrinsics.areEqual(value, "1");
     }
 }

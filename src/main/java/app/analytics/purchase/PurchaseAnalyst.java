@@ -5,8 +5,8 @@ import java.util.Map;
 
 import app.analytics.Analyst;
 
-import kotlin.w.c.j;
-import kotlin.w.c.q;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for backends that report only purchases; only purchase_completed reaches sendPurchase,
@@ -26,7 +26,7 @@ public abstract class PurchaseAnalyst implements Analyst {
      */
     @Override
     public final void logEvent(String event) {
-        q.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         logEventWithoutParams(event, false);
     }
 
@@ -35,8 +35,8 @@ public abstract class PurchaseAnalyst implements Analyst {
     }
 
     public final void logEventWithParams(String event, Map<String, String> params) {
-        q.e(event, "event");
-        q.e(params, "params");
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(params, "params");
         trackPurchase(event, params, false);
     }
 
@@ -44,9 +44,9 @@ public abstract class PurchaseAnalyst implements Analyst {
      * The console line prints after sendPurchase, and only while enabled.
      */
     public final void trackPurchase(String event, Map<String, String> params, boolean removeNullParams) {
-        q.e(event, "event");
-        q.e(params, "params");
-        if (!q.a(event, "purchase_completed")) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(params, "params");
+        if (!Intrinsics.areEqual(event, "purchase_completed")) {
             return;
         }
         sendPurchase(event, params);
@@ -56,9 +56,9 @@ public abstract class PurchaseAnalyst implements Analyst {
     }
 
     public final void logEventWithoutParams(String event, boolean dispatchImmediately) {
-        q.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         Map<String, String> params = Collections.emptyMap();
-        q.d(params, "emptyMap()");
+        Intrinsics.checkNotNullExpressionValue(params, "emptyMap()");
         logEventWithParams(event, params);
     }
 
@@ -72,28 +72,28 @@ public abstract class PurchaseAnalyst implements Analyst {
         private PurchaseParser() {
         }
 
-        public /* synthetic */ PurchaseParser(j jVar) {
+        public /* synthetic */ PurchaseParser(DefaultConstructorMarker marker) {
             this();
         }
 
         public final boolean isLifetime(Map<String, String> map) {
-            q.e(map, "<this>");
+            Intrinsics.checkNotNullParameter(map, "<this>");
             return BooleanFlagKt.parseFlag(map.get("lifetime"));
         }
 
         public final boolean isTrial(Map<String, String> map) {
-            q.e(map, "<this>");
+            Intrinsics.checkNotNullParameter(map, "<this>");
             return BooleanFlagKt.parseFlag(map.get("trial"));
         }
 
         public final String getOrderId(Map<String, String> map) {
-            q.e(map, "<this>");
+            Intrinsics.checkNotNullParameter(map, "<this>");
             String str = map.get("order_id");
             return str == null ? "" : str;
         }
 
         public final String getProductId(Map<String, String> map) {
-            q.e(map, "<this>");
+            Intrinsics.checkNotNullParameter(map, "<this>");
             String str = map.get("current_product_id");
             return str == null ? "" : str;
         }

@@ -4,18 +4,20 @@ import android.content.Context;
 
 import app.analytics.Analyst;
 
-import kotlin.w.c.q;
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Throws on attempts to send a purchase event manually that will not work.
- * Purchase events must be sent via [IPurchaseAnalyst.logPurchase], only.
+ * Purchase events must be sent via [logPurchase], only.
  */
 public final class PurchaseGuardAnalyst implements SingletonAnalyst {
     private final Analyst wrapped;
 
     public PurchaseGuardAnalyst(Context context, Analyst wrapped) {
-        q.e(context, "context");
-        q.e(wrapped, "wrapped");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(wrapped, "wrapped");
         this.wrapped = wrapped;
     }
 
@@ -23,7 +25,7 @@ public final class PurchaseGuardAnalyst implements SingletonAnalyst {
      * Runs before forwarding, so a rejected event never reaches the wrapped analyst.
      */
     private final void rejectManualPurchase(String event) {
-        if (!!q.a("purchase_completed", event)) {
+        if (!!Intrinsics.areEqual("purchase_completed", event)) {
             throw new IllegalStateException("You are logging purchase_completed events manually. Use IPurchaseAnalyst.logPurchase() instead"
                     .toString());
         }
@@ -39,8 +41,21 @@ public final class PurchaseGuardAnalyst implements SingletonAnalyst {
 
     @Override
     public void logEvent(String event) {
-        q.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         rejectManualPurchase(event);
         this.wrapped.logEvent(event);
+    }
+
+    @Override
+    public void logEventWithParams(String event, Map<String, String> params) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        rejectManualPurchase(event);
+        this.wrapped.logEventWithParams(event, params);
+    }
+
+    @Override
+    public void logPurchase(Map<String, String> params) {
+        Intrinsics.checkNotNullParameter(params, "params");
+        this.wrapped.logEventWithParams("purchase_completed", params);
     }
 }

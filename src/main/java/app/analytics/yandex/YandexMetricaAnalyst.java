@@ -8,8 +8,10 @@ import com.yandex.metrica.YandexMetricaConfig;
 import app.analytics.Analyst;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 
-import kotlin.w.c.q;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class YandexMetricaAnalyst implements Analyst {
     private final YandexMetricaConfig.Builder configBuilder;
@@ -24,10 +26,10 @@ public final class YandexMetricaAnalyst implements Analyst {
      * is never called.
      */
     public YandexMetricaAnalyst(Application application, String id) {
-        q.e(application, "application");
-        q.e(id, "id");
+        Intrinsics.checkNotNullParameter(application, "application");
+        Intrinsics.checkNotNullParameter(id, "id");
         YandexMetricaConfig.Builder newConfigBuilder = YandexMetricaConfig.newConfigBuilder(id);
-        q.d(newConfigBuilder, "newConfigBuilder(id)");
+        Intrinsics.checkNotNullExpressionValue(newConfigBuilder, "newConfigBuilder(id)");
         this.configBuilder = newConfigBuilder;
         this.applicationRef = new WeakReference<>(application);
         YandexMetrica.activate(application, configBuilder.build());
@@ -45,7 +47,7 @@ public final class YandexMetricaAnalyst implements Analyst {
         } else {
             builder = this.configBuilder;
         }
-        q.d(builder, "if (enabled) configBuild\u2026Logs() else configBuilder");
+        Intrinsics.checkNotNullExpressionValue(builder, "if (enabled) configBuild\u2026Logs() else configBuilder");
         Application application = applicationRef.get();
         if (application != null) {
             YandexMetrica.activate(application, builder.build());
@@ -54,7 +56,14 @@ public final class YandexMetricaAnalyst implements Analyst {
 
     @Override
     public void logEvent(String event) {
-        q.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         YandexMetrica.reportEvent(event);
+    }
+
+    @Override
+    public void logEventWithParams(String event, Map<String, String> params) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(params, "params");
+        YandexMetrica.reportEvent(event, new HashMap<String, Object>(params));
     }
 }

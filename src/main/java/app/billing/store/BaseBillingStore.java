@@ -23,7 +23,7 @@ public abstract class BaseBillingStore extends BaseStore {
      * @return true if this is a GPA purchase
      */
     public boolean isGpaPurchase(final Product product) {
-        return kotlin.c0.e_2.m(product.getOrderId(), "GPA", true);
+        return kotlin.text.StringsKt.contains(product.getOrderId(), "GPA", true);
     }
 
     /**

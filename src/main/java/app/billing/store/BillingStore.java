@@ -209,7 +209,7 @@ public final class BillingStore extends BaseBillingStore implements ProductStora
                          final String activityLaunchTrigger,
                          final Map<String, String> metaData) {
 
-        if (!(!kotlin.c0.e_2.i(product.getSku()))) throw new IllegalArgumentException("Failed requirement.".toString());
+        if (!(!kotlin.text.StringsKt.isBlank(product.getSku()))) throw new IllegalArgumentException("Failed requirement.".toString());
 
         final Activity context = getActivity();
         if (context == null) {

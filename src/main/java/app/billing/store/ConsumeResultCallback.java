@@ -10,7 +10,7 @@ import com.dradario.inapplibrary.ClearCallback;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import kotlin.r.j;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Reports the outcome of a batch consume to a {@link ClearCallback}.
@@ -36,7 +36,7 @@ public final class ConsumeResultCallback implements BillingManager.PurchaseBatch
 
         int index = 0;
         for (int response : failedPurchases) {
-            final String skus = j.o(purchases.get(index++).getProducts());
+            final String skus = CollectionsKt.joinToString(purchases.get(index++).getProducts(), ", ", "", "", -1, "...", null);
             this.listener.onClearFailed(new BillingException("Sku " + skus + " resultCode: " + response));
         }
 

@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.r.j;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Reports failed consumes to an error callback and completion to a cleared callback.
@@ -41,7 +41,7 @@ public final class ConsumeWithFallbackCallback implements BillingManager.Purchas
 
         int index = 0;
         for (int response : failedPurchases) {
-            final String skus = j.o(purchases.get(index++).getProducts());
+            final String skus = CollectionsKt.joinToString(purchases.get(index++).getProducts(), ", ", "", "", -1, "...", null);
             this.onError.invoke(new BillingException("Sku " + skus + " resultCode: " + response));
         }
 

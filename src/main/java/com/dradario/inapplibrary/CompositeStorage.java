@@ -19,7 +19,7 @@ public final class CompositeStorage implements ProductStorage, ProductStorage.St
         this.listener = purchaserInitListener;
         // The list starts with one storage and only grows, so isInitialized and isDisconnected are
         // never true for an empty list.
-        storages = kotlin.r.j.g(new ProductStorage[]{androidProductsStorage});
+        storages = kotlin.collections.CollectionsKt.mutableListOf(new ProductStorage[]{androidProductsStorage});
         androidProductsStorage.addListener(this);
     }
 

@@ -169,7 +169,7 @@ public final class Product {
                 (mask & 0x8000) != 0 ? Product.LegalityState.NOT_DETECTED : legalityState,
                 (mask & 65536) != 0 ? "" : subscriptionPeriod,
                 (mask & 131072) != 0 ? 0 : offerIndex,
-                (mask & 262144) != 0 ? kotlin.r.j.d() : offerTags);
+                (mask & 262144) != 0 ? kotlin.collections.CollectionsKt.emptyList() : offerTags);
     }
 
     /**

@@ -5,10 +5,10 @@ import java.util.Map;
 import app.analytics.appsflyer.AppsFlyerAnalyst;
 import app.analytics.purchase.PurchaseAnalyst;
 
-import kotlin.n;
-import kotlin.r.c0;
-import kotlin.w.c.j;
-import kotlin.w.c.q;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppsFlyerPurchaseAnalyst extends PurchaseAnalyst {
     private static final Marker parser2 = new Marker(null);
@@ -16,7 +16,7 @@ public final class AppsFlyerPurchaseAnalyst extends PurchaseAnalyst {
 
     public AppsFlyerPurchaseAnalyst(AppsFlyerAnalyst analyst) {
         super();
-        q.e(analyst, "analyst");
+        Intrinsics.checkNotNullParameter(analyst, "analyst");
         this.analyst = analyst;
     }
 
@@ -30,20 +30,20 @@ public final class AppsFlyerPurchaseAnalyst extends PurchaseAnalyst {
     }
 
     public void sendPurchase(String event, Map<String, String> params) {
-        q.e(event, "event");
-        q.e(params, "params");
+        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.checkNotNullParameter(params, "params");
         // Trial is checked first: a map with both flags sends g_sub_trial; with neither it sends
         // g_sub_wo_trial.
         String af_event = parser.isTrial(params) ? "g_sub_trial" : parser.isLifetime(params) ? "g_lifetime" : "g_sub_wo_trial";
         // Both IDs are always sent, as "" when missing from params.
-        this.analyst.logEventWithParams(af_event, c0.e(n.a("af_content_id", PurchaseAnalyst.parser.getProductId(params)), n.a("order_id", PurchaseAnalyst.parser.getOrderId(params))));
+        this.analyst.logEventWithParams(af_event, MapsKt.mapOf(TuplesKt.to("af_content_id", PurchaseAnalyst.parser.getProductId(params)), TuplesKt.to("order_id", PurchaseAnalyst.parser.getOrderId(params))));
     }
 
     private static final class Marker {
         private Marker() {
         }
 
-        public /* synthetic */ Marker(j jVar) {
+        public /* synthetic */ Marker(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -10,14 +10,14 @@ import com.wellalor.Pereface.R;
 import com.onesignal.OneSignal;
 
 import app.analytics.AnalystBuilder;
-import app.lib.core.analytics.BaseAnalyst;
+import app.analytics.Analyst;
 import app.analytics.appsflyer.AppsFlyerAnalyst;
 import app.analytics.facebook.FacebookAnalyst;
 import app.analytics.purchase.PurchaseGuardAnalyst;
 import app.analytics.purchase.SingletonAnalyst;
 import app.analytics.purchase.appsflyer.AppsFlyerPurchaseAnalyst;
 import analytics.facebook.FacebookPurchaseAnalyst;
-import app.lib.core.analytics.yandex.MetricaAnalyst;
+import app.analytics.yandex.YandexMetricaAnalyst;
 import app.lib.core.analytics.yandex.YandexMetricaUtils;
 import app.util.AppLogger;
 import app.util.AppPrefs;
@@ -44,7 +44,7 @@ public final class AnyfaceApplication extends Application {
      * PurchaseGuardAnalyst. Reads the conversion listener field, so it must run after onCreate
      * sets it.
      */
-    private SingletonAnalyst buildAnalyst(MetricaAnalyst metricaAnalyst) {
+    private SingletonAnalyst buildAnalyst(YandexMetricaAnalyst metricaAnalyst) {
         AnalystBuilder analystBuilder = new AnalystBuilder();
 
         FacebookAnalyst facebookAnalyst = new FacebookAnalyst(this, getString(R.string.facebook_app_id));
@@ -58,12 +58,12 @@ public final class AnyfaceApplication extends Application {
         AppsFlyerAnalyst appsFlyerAnalyst = new AppsFlyerAnalyst(this, getString(R.string.appsflyer_id), conversionListener);
 
 
-        BaseAnalyst baseAnalyst = baseAnalyst1.add(new AppsFlyerPurchaseAnalyst(appsFlyerAnalyst)).add(metricaAnalyst).build();
+        Analyst baseAnalyst = baseAnalyst1.add(new AppsFlyerPurchaseAnalyst(appsFlyerAnalyst)).add(metricaAnalyst).build();
 
 
         PurchaseGuardAnalyst purchaseGuardAnalyst = new PurchaseGuardAnalyst(this, baseAnalyst);
 
-        purchaseGuardAnalyst.setDebug(false);
+        purchaseGuardAnalyst.setEnabled(false);
         return purchaseGuardAnalyst;
     }
 
@@ -125,7 +125,7 @@ public final class AnyfaceApplication extends Application {
         });
 
 
-        MetricaAnalyst metricaAnalyst = new MetricaAnalyst(this, getString(R.string.app_metrica_id));
+        YandexMetricaAnalyst metricaAnalyst = new YandexMetricaAnalyst(this, getString(R.string.app_metrica_id));
 
         // analyst stays null when Metrica is not ready, so getAnalyst callers must handle null.
         if (YandexMetricaUtils.isReady(this, null, 1, null)) {

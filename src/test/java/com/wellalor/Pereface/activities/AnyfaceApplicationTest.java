@@ -1,0 +1,85 @@
+package com.wellalor.Pereface.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import app.util.AppLogger;
+import app.util.PathUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnyfaceApplicationTest {
+    private static String log(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.joining("\n"));
+    }
+
+    @Test
+    public void startBuildsTheAnalystChainLoggerAndPetsFolder() {
+        AnyfaceApplication app = (AnyfaceApplication) RuntimeEnvironment.getApplication();
+        assertNotNull(app.getAnalyst());
+        assertNotNull(AppLogger.getInstance());
+        assertTrue(new File(PathUtils.getAnimalPetsDir(app)).isDirectory());
+        assertTrue(log("OneSignal").contains("init"));
+        assertTrue(log("AppsFlyer").contains("start"));
+    }
+
+    @Test
+    public void aTrialPurchaseReachesEveryAnalystAndEventsReachMetricaAndTheLog() {
+        AnyfaceApplication app = (AnyfaceApplication) RuntimeEnvironment.getApplication();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            app.getAnalyst().setEnabled(true);
+            app.getAnalyst().logEvent("catalog_open");
+            Map<String, String> params = new HashMap<>();
+            params.put("trial", "1");
+            params.put("order_id", "GPA.1");
+            params.put("current_product_id", "anyface_subscription_year");
+            app.getAnalyst().logPurchase(params);
+        } finally {
+            System.setOut(out);
+        }
+
+        assertTrue(log("AppMetrica").contains("event catalog_open"));
+        assertTrue(printed.toString().contains("Analyst event = [catalog_open]"));
+        assertTrue(log("AppsFlyer").contains("event g_sub_trial {af_content_id=anyface_subscription_year, order_id=GPA.1}"));
+        String facebook = log("FacebookAppEvents");
+        assertTrue(facebook.contains("purchase 0 USD"));
+        assertTrue(facebook.contains("event fb_mobile_add_to_cart"));
+        assertTrue(facebook.contains("event StartTrial"));
+        assertTrue(log("AppMetrica").contains("event purchase_completed"));
+    }
+
+    @Test
+    public void purchaseEventsLoggedByHandAreRefusedAndNonTrialPurchasesSkipFacebook() {
+        AnyfaceApplication app = (AnyfaceApplication) RuntimeEnvironment.getApplication();
+        try {
+            app.getAnalyst().logEvent("purchase_completed");
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("current_product_id", "anyface_subscription_quarter");
+        app.getAnalyst().logPurchase(params);
+        assertTrue(log("AppsFlyer").contains("event g_sub_wo_trial"));
+        List<ShadowLog.LogItem> facebook = ShadowLog.getLogsForTag("FacebookAppEvents");
+        assertEquals(0, facebook.stream().filter(item -> item.msg.contains("StartTrial")).count());
+    }
+}
