@@ -112,9 +112,9 @@ public class AudioPlayer {
             if (levelHistory[1] > 0 && levelHistory[2] > 0) {
                 level = 0.6f * levelHistory[0] + 0.3f * levelHistory[1] + 0.1f * levelHistory[2];
             } else if (levelHistory[1] > 0) {
-                level = 0.7f * levelHistory[0] + 0.3f * levelHistory[2];
-            } else if (levelHistory[2] > 0) {
                 level = 0.7f * levelHistory[0] + 0.3f * levelHistory[1];
+            } else if (levelHistory[2] > 0) {
+                level = 0.7f * levelHistory[0] + 0.3f * levelHistory[2];
             } else {
                 level = loudness;
             }

@@ -6,10 +6,10 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import app.constants.AppConstants;
+import app.audio.stream.AudioStream;
 import app.audio.stream.StreamFactory;
 import app.util.PathUtils;
 
-import c.a.a.a_2;
 import c.a.a.g.b_2;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public class AudioRecorder {
      * Records the microphone to the record file. Stopping with copy replaces the sound file that
      * PlaybackEngine plays.
      */
-    a_2 worker;
+    AudioStream worker;
     Context context;
     Activity activity;
 
@@ -120,8 +120,8 @@ public class AudioRecorder {
             RandomAccessFile access = new RandomAccessFile(recordFilePath, "rw");
             this.worker = StreamFactory.fromMicrophone(sampleRate, bufferSize, 0);
 
-            b_2 pcmOut = new b_2(this.worker.b(), access);
-            this.worker.a(pcmOut);
+            b_2 pcmOut = new b_2(this.worker.getFormat(), access);
+            this.worker.addAudioProcessor(pcmOut);
 
             // Create a thread using the runnable
             Thread recordThread = new Thread(this.worker, "Record Thread");
@@ -137,7 +137,7 @@ public class AudioRecorder {
     public void stopRecording(boolean copyToOutput) {
         if(this.worker != null) {
             // The worker is cleared, so a second stop call skips this step.
-            this.worker.f();
+            this.worker.stop();
             this.worker = null;
         }
 

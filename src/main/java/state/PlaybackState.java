@@ -18,6 +18,25 @@ public class PlaybackState {
     public int offset = 0;
     public int length = 0;
     public boolean paused;
+    /**
+     * Render requests that MaskRenderer applies on its next frame: masks by path, steps as -1, 0
+     * (none) or 1, switches as -1 (off), 0 (none) or 1 (on).
+     */
+    public String requestedMask = null;
+    public String activeMask = null;
+    public int effectStep = 0;
+    public int filterStep = 0;
+    public int headAnimation = 0;
+    public int teethVisibility = 0;
+    public boolean renderFlag = false;
+    /**
+     * The image to show (a bundled asset name when isDefaultImage, else a file uri), the one the
+     * renderer holds, and a user image's landmarks.
+     */
+    public String image = null;
+    public String loadedImage = null;
+    public boolean isDefaultImage = false;
+    public double[] landmarks = null;
     private float[] samples;
 
     public float[] getSamples() {

@@ -13,7 +13,7 @@ public interface Logger {
        * A non-null marker always throws. Only the mask bit 4 is checked; when it is set, the given
        * throwable becomes null. The other arguments pass through unchanged.
        */
-      public static void error$default(Logger logger, String tag, String message, Throwable throwable, int mask, Object marker) {
+      public static void error(Logger logger, String tag, String message, Throwable throwable, int mask, Object marker) {
          if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: e");
          } else {
@@ -26,9 +26,9 @@ public interface Logger {
       }
 
       /**
-       * Follows the same rules as error$default.
+       * Follows the same rules as error.
        */
-      public static void warn$default(Logger logger, String tag, String message, Throwable throwable, int mask, Object marker) {
+      public static void warn(Logger logger, String tag, String message, Throwable throwable, int mask, Object marker) {
          if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: w");
          } else {

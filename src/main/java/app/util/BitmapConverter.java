@@ -13,7 +13,7 @@ public class BitmapConverter {
         // Converted to ARGB_8888 first so any source config works; bmp itself is left unchanged.
         Utils.bitmapToMat(bmp.copy(Bitmap.Config.ARGB_8888, true), image);
         Mat gray_image = new Mat();
-        Imgproc.a(image, gray_image, 1);
+        Imgproc.cvtColor(image, gray_image, 1);
         return gray_image;
     }
 

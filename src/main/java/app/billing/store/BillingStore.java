@@ -12,7 +12,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.ProductDetails;
 import com.dradario.inapplibrary.ActivityProvider;
 import com.dradario.inapplibrary.BillingException;
 import com.dradario.inapplibrary.BillingStoreException;
@@ -23,7 +23,6 @@ import com.dradario.inapplibrary.InitCallback;
 import com.dradario.inapplibrary.Product;
 import com.dradario.inapplibrary.ProductStorage;
 import com.dradario.inapplibrary.PurchaseCallback;
-import com.dradario.inapplibrary.ReadyCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -253,19 +252,19 @@ public final class BillingStore extends BaseBillingStore implements ProductStora
         }
     }
 
-    private void notifyIfReady(final ReadyCallback callback) {
+    private void notifyIfReady(final InitCallback callback) {
         if (inappLoaded && subsLoaded && queryDone) {
-            callback.onSuccess();
+            callback.onInitSuccess();
         }
     }
 
-    private void onSkuDetailsError(final ReadyCallback callback, final BillingResult billingResult) {
-        callback.onError(new BillingStoreException(
+    private void onSkuDetailsError(final InitCallback callback, final BillingResult billingResult) {
+        callback.onInitFailed(new BillingStoreException(
                 "can't get sku details, response = " + billingResult.getResponseCode() + ", "
                         + billingResult.getDebugMessage()));
     }
 
-    private void onPurchasesQueried(final ReadyCallback callback, final List<m> list, final String type) {
+    private void onPurchasesQueried(final InitCallback callback, final List<ProductDetails> list, final String type) {
         localStore.addProductDetails(list);
         switch (type) {
             case "inapp":
@@ -298,15 +297,15 @@ public final class BillingStore extends BaseBillingStore implements ProductStora
 
     private void connectThenQuery(final Function0<Unit> onSuccess,
                                   final Function1<? super Throwable, Unit> onError) {
-        queryProducts(new ReadyCallback() {
+        queryProducts(new InitCallback() {
             @Override
-            public void onError(final Throwable error) {
+            public void onInitFailed(final Throwable error) {
                 onConnectionFailed(error);
                 onError.invoke(error);
             }
 
             @Override
-            public void onSuccess() {
+            public void onInitSuccess() {
                 new InitCompletionTracker(billingManager)
                         .waitForInit(new Function0<Unit>() {
                             @Override
@@ -320,7 +319,7 @@ public final class BillingStore extends BaseBillingStore implements ProductStora
         });
     }
 
-    private void queryProducts(final ReadyCallback callback) {
+    private void queryProducts(final InitCallback callback) {
         final List<Product> unconsumedSkuList = getProducts()
                 .stream()
                 .filter(p -> (Product.ProductType.CONSUMABLE == p.getProductType()
@@ -343,13 +342,13 @@ public final class BillingStore extends BaseBillingStore implements ProductStora
         if (hasConsumables) {
             this.billingManager.queryProductDetails("inapp",
                     unconsumedSkuList.stream().map(Product::getSku).collect(Collectors.toList()),
-                    new Function1<List<m>, Unit>() {
-                        public void onInappPurchases(final List<m> it) {
+                    new Function1<List<ProductDetails>, Unit>() {
+                        public void onInappPurchases(final List<ProductDetails> it) {
                             onPurchasesQueried(callback, it, "inapp");
                         }
 
                         @Override
-                        public Unit invoke(final List<m> it) {
+                        public Unit invoke(final List<ProductDetails> it) {
                             onInappPurchases(it);
                             return Unit.INSTANCE;
                         }
@@ -369,13 +368,13 @@ public final class BillingStore extends BaseBillingStore implements ProductStora
         if (hasSubscriptions) {
             this.billingManager.queryProductDetails("subs",
                     subscriptionSkuList.stream().map(Product::getSku).collect(Collectors.toList()),
-                    new Function1<List<m>, Unit>() {
-                        public void onSubsPurchases(final List<m> it) {
+                    new Function1<List<ProductDetails>, Unit>() {
+                        public void onSubsPurchases(final List<ProductDetails> it) {
                             onPurchasesQueried(callback, it, "subs");
                         }
 
                         @Override
-                        public Unit invoke(final List<m> it) {
+                        public Unit invoke(final List<ProductDetails> it) {
                             onSubsPurchases(it);
                             return Unit.INSTANCE;
                         }
@@ -393,7 +392,7 @@ public final class BillingStore extends BaseBillingStore implements ProductStora
         }
 
         if (inappLoaded && subsLoaded) {
-            callback.onSuccess();
+            callback.onInitSuccess();
         }
 
         this.billingManager
@@ -461,6 +460,11 @@ public final class BillingStore extends BaseBillingStore implements ProductStora
         @Override
         public void onPurchaseRestored(final Product product) {
             delegate.onPurchaseRestored(product);
+        }
+
+        @Override
+        public void onPurchaseStarted(final Product product) {
+            delegate.onPurchaseStarted(product);
         }
     }
 }

@@ -338,18 +338,25 @@ public class InAppPurchaser<T extends BillingStore> implements Buyer {
         }
 
         @Override
+        public void onPurchaseStarted(Product product) {
+            Intrinsics.checkNotNullParameter(product, "product");
+
+            callback.onPurchaseStarted(product);
+        }
+
+        @Override
         public void onPurchaseFinished(Product product) {
             Intrinsics.checkNotNullParameter(product, "product");
 
             compositeStorage.connect();
             logger.logFinish(product, source, extras);
 
-            // A subscription with a trial is saved with daysInMillis of its trial period, so a
-            // 7-day trial stores 604800000. A subscription without a trial saves nothing and is
-            // logged as expired.
+            // A subscription with a trial is saved with its expiry, now plus daysInMillis of its
+            // trial period, so a 7-day trial ends 604800000 ms from now. A subscription without
+            // a trial saves nothing and is logged as expired.
             if (product.isSubscription()) {
                 if (product.hasTrialPeriod()) {
-                    activeSubscriptionStorage.save(product.getSku(), PeriodKt.daysInMillis(product.getTrialPeriod()));
+                    activeSubscriptionStorage.save(product.getSku(), System.currentTimeMillis() + PeriodKt.daysInMillis(product.getTrialPeriod()));
                 } else {
                     logger.logSubscriptionExpired();
                 }

@@ -13,4 +13,6 @@ public interface PurchaseCallback {
     void onPurchaseRestored(Product product);
 
     void onPurchaseFinished(Product product);
+
+    void onPurchaseStarted(Product product);
 }

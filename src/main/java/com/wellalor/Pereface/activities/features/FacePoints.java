@@ -276,6 +276,10 @@ public final class FacePoints implements Serializable {
                 " , " + this.rightEyePoint.y + " )");
     }
 
+    public final int getHeight() {
+        return height;
+    }
+
     /**
      * Used only by copy(), which fills every field.
      */

@@ -253,7 +253,7 @@ public class FeatureSelectionActivity extends AppCompatActivity implements Purch
     private void runTracking(Bitmap bitmap, Mat mat, TrackingListener listener) {
         // Expected layout: [0] is an int that is 1 when a face is detected, [1] holds x points and
         // [2] holds y points.
-        Object[] results = renderCore.trackPoints(mat.e());
+        Object[] results = renderCore.trackPoints(mat.getNativeObjAddr());
 
         boolean detected = ((int) results[0]) == 1;
         float[] xPoints = (float[]) results[1];
@@ -367,7 +367,7 @@ public class FeatureSelectionActivity extends AppCompatActivity implements Purch
         this.featureSelectionView.setSomething(this.selectionCallback);
         this.featureSelectionView.setProgressBar(progressBar);
 
-        this.featureSelectionView.setUp(this.featureSet, this.inputImageUri, new SwitchStateUpdater(this, autoDetectSwitch));
+        this.featureSelectionView.load(this.featureSet, this.inputImageUri, new SwitchStateUpdater(this, autoDetectSwitch));
 
         this.findViewById(R.id.done_adjusting_button).setOnClickListener(new FeatureSelectionClickListener(this));
 
@@ -402,14 +402,14 @@ public class FeatureSelectionActivity extends AppCompatActivity implements Purch
             // the screens.
             this.placeholderImage.setTransitionName("shared_pet_image");
 
-            getWindow().getSharedElementEnterTransition().addListener(new SharedElementEnterListener(this));
+            getWindow().getSharedElementEnterTransition().addListener(new ViewTransitionListener(this));
             getWindow().getSharedElementReenterTransition().addListener(new ViewTransitionListener(this));
-            getWindow().getExitTransition().addListener(new ExitTransitionListener(this));
+            getWindow().getExitTransition().addListener(new ViewTransitionListener(this));
         }
 
     }
 
-    class ImageLoadTarget extends com.bumptech.glide.q.l.c_2<Bitmap> {
+    class ImageLoadTarget extends com.bumptech.glide.request.target.CustomTarget<Bitmap> {
         FeatureSelectionActivity activity;
 
         boolean animate;
@@ -424,12 +424,12 @@ public class FeatureSelectionActivity extends AppCompatActivity implements Purch
         }
 
         @Override
-        public void c(Bitmap bitmap, com.bumptech.glide.q.m.b_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             this.activity.onImageReady(bitmap, this.animate);
         }
 
         @Override
-        public void j(Drawable placeholder) {
+        public void onLoadCleared(Drawable placeholder) {
             this.activity.onImageReady(null, this.animate);
         }
     }

@@ -147,184 +147,184 @@ public class FeatureSelectionView extends AppCompatImageView {
       resultCanvas.drawBitmap(sourceBitmap, 0, 0, curvePaint);
 
       // Draw first eye.
-      resultCanvas.drawCircle(landmarks.firstEye.x, landmarks.firstEye.y, handleRadius, curvePaint);
+      resultCanvas.drawCircle(landmarks.leftEyePoint.x, landmarks.leftEyePoint.y, handleRadius, curvePaint);
       // Draw second eye.
-      resultCanvas.drawCircle(landmarks.secondEye.x, landmarks.secondEye.y, handleRadius, curvePaint);
+      resultCanvas.drawCircle(landmarks.rightEyePoint.x, landmarks.rightEyePoint.y, handleRadius, curvePaint);
 
       curvePath.reset();
       // offsetVector runs from mouthStart to mouthEnd. For start (100,200) and end (200,220), the
       // offset is (100,20), the first control point is (110,198), and handleC is mouthCenter minus
       // (25,5). The int casts truncate toward zero.
-      offsetVector.setFloats(landmarks.mouthEnd.x - landmarks.mouthStart.x,
-              landmarks.mouthEnd.y - landmarks.mouthStart.y);
+      offsetVector.setFloats(landmarks.rightMouthPoint.x - landmarks.leftMouthPoint.x,
+              landmarks.rightMouthPoint.y - landmarks.leftMouthPoint.y);
       controlVector.setInts(
-              (int)(landmarks.mouthStart.x + offsetVector.x / 10.0),
-              (int)(landmarks.mouthStart.y - offsetVector.y / 10.0)
+              (int)(landmarks.leftMouthPoint.x + offsetVector.x / 10.0),
+              (int)(landmarks.leftMouthPoint.y - offsetVector.y / 10.0)
       );
       // Calculate the new handle points.
       handleC.setInts(
-              (int)(landmarks.mouthCenter.x - offsetVector.x / 4.0),
-              (int)(landmarks.mouthCenter.y - offsetVector.y / 4.0)
+              (int)(landmarks.centreMouthPoint.x - offsetVector.x / 4.0),
+              (int)(landmarks.centreMouthPoint.y - offsetVector.y / 4.0)
       );
       // handleD is the reverse mouth vector. handleE sits a tenth of the mouth back from mouthEnd,
       // and handleF sits a quarter of the mouth past mouthCenter.
-      handleD.setFloats(landmarks.mouthStart.x - landmarks.mouthEnd.x,
-              landmarks.mouthStart.y - landmarks.mouthEnd.y);
+      handleD.setFloats(landmarks.leftMouthPoint.x - landmarks.rightMouthPoint.x,
+              landmarks.leftMouthPoint.y - landmarks.rightMouthPoint.y);
       handleE.setInts(
-              (int)(landmarks.mouthEnd.x + handleD.x / 10.0),
-              (int)(landmarks.mouthEnd.y + handleD.y / 10.0)
+              (int)(landmarks.rightMouthPoint.x + handleD.x / 10.0),
+              (int)(landmarks.rightMouthPoint.y + handleD.y / 10.0)
       );
       handleF.setInts(
-              (int)(landmarks.mouthCenter.x - handleD.x / 4.0),
-              (int)(landmarks.mouthCenter.y - handleD.y / 4.0)
+              (int)(landmarks.centreMouthPoint.x - handleD.x / 4.0),
+              (int)(landmarks.centreMouthPoint.y - handleD.y / 4.0)
       );
       // Two cubics meet at mouthCenter. handleC and handleF lie on opposite sides of it along the
       // mouth direction, which keeps the joint smooth.
-      curvePath.moveTo(landmarks.mouthStart.x, landmarks.mouthStart.y);
+      curvePath.moveTo(landmarks.leftMouthPoint.x, landmarks.leftMouthPoint.y);
       curvePath.cubicTo(
               controlVector.x,
               controlVector.y,
               handleC.x,
               handleC.y,
-              landmarks.mouthCenter.x,
-              landmarks.mouthCenter.y
+              landmarks.centreMouthPoint.x,
+              landmarks.centreMouthPoint.y
       );
       curvePath.cubicTo(
               handleF.x,
               handleF.y,
               handleE.x,
               handleE.y,
-              landmarks.mouthEnd.x,
-              landmarks.mouthEnd.y
+              landmarks.rightMouthPoint.x,
+              landmarks.rightMouthPoint.y
       );
       resultCanvas.drawPath(curvePath, curvePaint);
 
       // Handle the jaw.
-      handleG.setFloats(landmarks.chin.x - landmarks.headTop.x, landmarks.chin.y - landmarks.headTop.y);
-      handleH.setFloats(landmarks.secondSide.x - landmarks.firstSide.x,
-              landmarks.secondSide.y - landmarks.firstSide.y);
+      handleG.setFloats(landmarks.chinPoint.x - landmarks.topHeadPoint.x, landmarks.chinPoint.y - landmarks.topHeadPoint.y);
+      handleH.setFloats(landmarks.rightHeadPoint.x - landmarks.leftHeadPoint.x,
+              landmarks.rightHeadPoint.y - landmarks.leftHeadPoint.y);
       // handleG is the headTop-to-chin vector and handleH the firstSide-to-secondSide vector. Each
       // control point is an anchor offset by 0.29 of one of them, so a face width of (200,0) gives
       // a 58 px offset.
-      handleI.setInts((int)(landmarks.headTop.x + handleH.x * 0.29), (int)(landmarks.headTop.y + handleH.y * 0.29));
-      handleJ.setInts((int)(landmarks.secondSide.x - handleG.x * 0.29), (int)(landmarks.secondSide.y - handleG.y * 0.29));
-      handleK.setInts((int)(landmarks.secondSide.x + handleG.x * 0.29), (int)(landmarks.secondSide.y + handleG.y * 0.29));
-      handleL.setInts((int)(landmarks.chin.x + handleH.x * 0.29), (int)(landmarks.chin.y + handleH.y * 0.29));
-      handleM.setInts((int)(landmarks.chin.x - handleH.x * 0.29), (int)(landmarks.chin.y - handleH.y * 0.29));
-      handleN.setInts((int)(landmarks.firstSide.x + handleG.x * 0.29), (int)(landmarks.firstSide.y + handleG.y * 0.29));
-      handleO.setInts((int)(landmarks.firstSide.x - handleG.x * 0.29), (int)(landmarks.firstSide.y - handleG.y * 0.29));
-      handleP.setInts((int)(landmarks.headTop.x - handleH.x * 0.29), (int)(landmarks.headTop.y - handleH.y * 0.29));
+      handleI.setInts((int)(landmarks.topHeadPoint.x + handleH.x * 0.29), (int)(landmarks.topHeadPoint.y + handleH.y * 0.29));
+      handleJ.setInts((int)(landmarks.rightHeadPoint.x - handleG.x * 0.29), (int)(landmarks.rightHeadPoint.y - handleG.y * 0.29));
+      handleK.setInts((int)(landmarks.rightHeadPoint.x + handleG.x * 0.29), (int)(landmarks.rightHeadPoint.y + handleG.y * 0.29));
+      handleL.setInts((int)(landmarks.chinPoint.x + handleH.x * 0.29), (int)(landmarks.chinPoint.y + handleH.y * 0.29));
+      handleM.setInts((int)(landmarks.chinPoint.x - handleH.x * 0.29), (int)(landmarks.chinPoint.y - handleH.y * 0.29));
+      handleN.setInts((int)(landmarks.leftHeadPoint.x + handleG.x * 0.29), (int)(landmarks.leftHeadPoint.y + handleG.y * 0.29));
+      handleO.setInts((int)(landmarks.leftHeadPoint.x - handleG.x * 0.29), (int)(landmarks.leftHeadPoint.y - handleG.y * 0.29));
+      handleP.setInts((int)(landmarks.topHeadPoint.x - handleH.x * 0.29), (int)(landmarks.topHeadPoint.y - handleH.y * 0.29));
 
       curvePath.reset();
       // The jaw runs from secondSide through chin to firstSide.
-      curvePath.moveTo(landmarks.secondSide.x, landmarks.secondSide.y);
+      curvePath.moveTo(landmarks.rightHeadPoint.x, landmarks.rightHeadPoint.y);
       curvePath.cubicTo(
               handleK.x,
               handleK.y,
               handleL.x,
               handleL.y,
-              landmarks.chin.x,
-              landmarks.chin.y
+              landmarks.chinPoint.x,
+              landmarks.chinPoint.y
       );
       curvePath.cubicTo(
               handleM.x,
               handleM.y,
               handleN.x,
               handleN.y,
-              landmarks.firstSide.x,
-              landmarks.firstSide.y
+              landmarks.leftHeadPoint.x,
+              landmarks.leftHeadPoint.y
       );
       resultCanvas.drawPath(curvePath, curvePaint);
 
       curvePath.reset();
-      curvePath.moveTo(landmarks.secondSide.x, landmarks.secondSide.y);
+      curvePath.moveTo(landmarks.rightHeadPoint.x, landmarks.rightHeadPoint.y);
       curvePath.cubicTo(
               handleK.x,
               handleK.y,
               handleL.x,
               handleL.y,
-              landmarks.chin.x,
-              landmarks.chin.y
+              landmarks.chinPoint.x,
+              landmarks.chinPoint.y
       );
       curvePath.cubicTo(
               handleM.x,
               handleM.y,
               handleN.x,
               handleN.y,
-              landmarks.firstSide.x,
-              landmarks.firstSide.y
+              landmarks.leftHeadPoint.x,
+              landmarks.leftHeadPoint.y
       );
       resultCanvas.drawPath(curvePath, curvePaint);
 
       // Draw the head line, considering that it might have
       // an extended version, so handle it as well.
-      if (landmarks.extendedHead) {
+      if (landmarks.hasEars) {
          // The x coordinate is a 1:1.5 weighted average of the corner and headTop. With a corner x
          // of 100 and a headTop x of 200, this gives (100 + 300) / 2.5 = 160. The y coordinate is
          // raised above headTop by a tenth of the other corner's vertical distance from it.
          handleQ.setInts(
-                 (int)((landmarks.firstHeadCorner.x + 1.5 * landmarks.headTop.x) / 2.5),
-                 (int)(landmarks.headTop.y - ((landmarks.secondHeadCorner.y - landmarks.headTop.y) * 0.1))
+                 (int)((landmarks.leftEarPoint.x + 1.5 * landmarks.topHeadPoint.x) / 2.5),
+                 (int)(landmarks.topHeadPoint.y - ((landmarks.rightEarPoint.y - landmarks.topHeadPoint.y) * 0.1))
          );
          handleR.setInts(
-                 (int)((landmarks.secondHeadCorner.x + 1.5 * landmarks.headTop.x) / 2.5),
-                 (int)(landmarks.headTop.y - ((landmarks.firstHeadCorner.y - landmarks.headTop.y) * 0.1))
+                 (int)((landmarks.rightEarPoint.x + 1.5 * landmarks.topHeadPoint.x) / 2.5),
+                 (int)(landmarks.topHeadPoint.y - ((landmarks.leftEarPoint.y - landmarks.topHeadPoint.y) * 0.1))
          );
 
          curvePath.reset();
          // The extended head is a straight polyline through the sides, the corners and the two
          // raised points.
-         curvePath.moveTo(landmarks.firstSide.x, landmarks.firstSide.y);
-         curvePath.lineTo(landmarks.firstHeadCorner.x, landmarks.firstHeadCorner.y);
+         curvePath.moveTo(landmarks.leftHeadPoint.x, landmarks.leftHeadPoint.y);
+         curvePath.lineTo(landmarks.leftEarPoint.x, landmarks.leftEarPoint.y);
          curvePath.lineTo(handleQ.x, handleQ.y);
-         curvePath.lineTo(landmarks.headTop.x, landmarks.headTop.y);
+         curvePath.lineTo(landmarks.topHeadPoint.x, landmarks.topHeadPoint.y);
          curvePath.lineTo(handleR.x, handleR.y);
-         curvePath.lineTo(landmarks.secondHeadCorner.x, landmarks.secondHeadCorner.y);
-         curvePath.lineTo(landmarks.secondSide.x, landmarks.secondSide.y);
+         curvePath.lineTo(landmarks.rightEarPoint.x, landmarks.rightEarPoint.y);
+         curvePath.lineTo(landmarks.rightHeadPoint.x, landmarks.rightHeadPoint.y);
          resultCanvas.drawPath(curvePath, curvePaint);
       } else {
          // The regular head lines.
          curvePath.reset();
-         curvePath.moveTo(landmarks.headTop.x, landmarks.headTop.y);
+         curvePath.moveTo(landmarks.topHeadPoint.x, landmarks.topHeadPoint.y);
          curvePath.cubicTo(
                  handleI.x,
                  handleI.y,
                  handleJ.x,
                  handleJ.y,
-                 landmarks.secondSide.x,
-                 landmarks.secondSide.y
+                 landmarks.rightHeadPoint.x,
+                 landmarks.rightHeadPoint.y
          );
          // moveTo starts a new subpath, so secondSide is not joined to firstSide by a straight
          // line.
-         curvePath.moveTo(landmarks.firstSide.x, landmarks.firstSide.y);
+         curvePath.moveTo(landmarks.leftHeadPoint.x, landmarks.leftHeadPoint.y);
          curvePath.cubicTo(
                  handleO.x,
                  handleO.y,
                  handleP.x,
                  handleP.y,
-                 landmarks.headTop.x,
-                 landmarks.headTop.y
+                 landmarks.topHeadPoint.x,
+                 landmarks.topHeadPoint.y
          );
          resultCanvas.drawPath(curvePath, curvePaint);
 
          curvePath.reset();
-         curvePath.moveTo(landmarks.headTop.x, landmarks.headTop.y);
+         curvePath.moveTo(landmarks.topHeadPoint.x, landmarks.topHeadPoint.y);
          curvePath.cubicTo(
                  handleI.x,
                  handleI.y,
                  handleJ.x,
                  handleJ.y,
-                 landmarks.secondSide.x,
-                 landmarks.secondSide.y
+                 landmarks.rightHeadPoint.x,
+                 landmarks.rightHeadPoint.y
          );
-         curvePath.moveTo(landmarks.firstSide.x, landmarks.firstSide.y);
+         curvePath.moveTo(landmarks.leftHeadPoint.x, landmarks.leftHeadPoint.y);
          curvePath.cubicTo(
                  handleO.x,
                  handleO.y,
                  handleP.x,
                  handleP.y,
-                 landmarks.headTop.x,
-                 landmarks.headTop.y
+                 landmarks.topHeadPoint.x,
+                 landmarks.topHeadPoint.y
          );
          resultCanvas.drawPath(curvePath, curvePaint);
       }
@@ -352,8 +352,8 @@ public class FeatureSelectionView extends AppCompatImageView {
               labelPaint,
               eyeLabel,
               0.1F,
-              landmarks.firstEye.roundedX() - eyeLabelWidth / 2,
-              (int)(landmarks.firstEye.y - handleRadius - 10 * density)
+              landmarks.leftEyePoint.roundedX() - eyeLabelWidth / 2,
+              (int)(landmarks.leftEyePoint.y - handleRadius - 10 * density)
       );
       // Each label is centred on its point by subtracting half its measured width and is lifted 10
       // dp above it. Eye labels clear the eye circle, and the others clear the small point.
@@ -362,16 +362,16 @@ public class FeatureSelectionView extends AppCompatImageView {
               labelPaint,
               eyeLabel,
               0.1F,
-              landmarks.secondEye.roundedX() - eyeLabelWidth / 2,
-              (int)(landmarks.secondEye.y - handleRadius - 10 * density)
+              landmarks.rightEyePoint.roundedX() - eyeLabelWidth / 2,
+              (int)(landmarks.rightEyePoint.y - handleRadius - 10 * density)
       );
       DialogHelper.drawOutlinedText(
               resultCanvas,
               labelPaint,
               mouthLabel,
               0.1F,
-              landmarks.mouthCenter.roundedX() - mouthLabelWidth / 2,
-              (int)(landmarks.mouthCenter.y - pointRadius - 10 * density)
+              landmarks.centreMouthPoint.roundedX() - mouthLabelWidth / 2,
+              (int)(landmarks.centreMouthPoint.y - pointRadius - 10 * density)
       );
       // The chin label goes below the chin, so its measured height is added as well.
       DialogHelper.drawOutlinedText(
@@ -379,16 +379,16 @@ public class FeatureSelectionView extends AppCompatImageView {
               labelPaint,
               chinLabel,
               0.1F,
-              landmarks.chin.roundedX() - chinLabelWidth / 2,
-              (int)(landmarks.chin.y + pointRadius + chinLabelHeight + 10 * density)
+              landmarks.chinPoint.roundedX() - chinLabelWidth / 2,
+              (int)(landmarks.chinPoint.y + pointRadius + chinLabelHeight + 10 * density)
       );
       DialogHelper.drawOutlinedText(
               resultCanvas,
               labelPaint,
               headLabel,
               0.1F,
-              landmarks.headTop.roundedX() - headLabelWidth / 2,
-              (int)(landmarks.headTop.y - pointRadius - 10 * density)
+              landmarks.topHeadPoint.roundedX() - headLabelWidth / 2,
+              (int)(landmarks.topHeadPoint.y - pointRadius - 10 * density)
       );
 
       // Draw the resulting bitmap onto the view canvas.
@@ -430,7 +430,7 @@ public class FeatureSelectionView extends AppCompatImageView {
          loupeCanvas.drawCircle(loupeHalfSize, loupeHalfSize, loupeHalfSize - strokeWidth / 2, loupePaint);
 
          // The listener gets the refreshed loupe bitmap on every frame while a handle is held.
-         touchListener.onPreviewUpdate(
+         touchListener.adjustPosition(
                  loupeSourceBitmap,
                  selectedHandle.roundedX(),
                  selectedHandle.roundedY()
@@ -469,23 +469,23 @@ public class FeatureSelectionView extends AppCompatImageView {
       if (selectedHandle != null) {
          // Dragging mouthCenter moves the whole mouth. The offset is taken against the centre's
          // old position, before setInts below moves it.
-         if (selectedHandle == landmarks.mouthCenter) {
+         if (selectedHandle == landmarks.centreMouthPoint) {
             int offsetX = x - selectedHandle.roundedX();
             int offsetY = y - selectedHandle.roundedY();
-            landmarks.mouthStart.setFloats(
-                    landmarks.mouthStart.x + offsetX,
-                    landmarks.mouthStart.y + offsetY
+            landmarks.leftMouthPoint.setFloats(
+                    landmarks.leftMouthPoint.x + offsetX,
+                    landmarks.leftMouthPoint.y + offsetY
             );
-            landmarks.mouthEnd.setFloats(
-                    landmarks.mouthEnd.x + offsetX,
-                    landmarks.mouthEnd.y + offsetY
+            landmarks.rightMouthPoint.setFloats(
+                    landmarks.rightMouthPoint.x + offsetX,
+                    landmarks.rightMouthPoint.y + offsetY
             );
          }
          // Mouth points mark changed, eyes mark dirty, and other handles mark neither.
-         if ((selectedHandle == landmarks.mouthStart) || (selectedHandle == landmarks.mouthCenter)
-                 || (selectedHandle == landmarks.mouthEnd))
+         if ((selectedHandle == landmarks.leftMouthPoint) || (selectedHandle == landmarks.centreMouthPoint)
+                 || (selectedHandle == landmarks.rightMouthPoint))
             changed = true;
-         else if ((selectedHandle == landmarks.firstEye) || (selectedHandle == landmarks.secondEye))
+         else if ((selectedHandle == landmarks.leftEyePoint) || (selectedHandle == landmarks.rightEyePoint))
             dirty = true;
          selectedHandle.setInts(x, y);
          invalidate();
@@ -554,7 +554,7 @@ public class FeatureSelectionView extends AppCompatImageView {
          // Calling dragHandle on down snaps the picked handle to the finger at once.
          dragHandle(x, y);
          if (touchListener != null)
-            touchListener.onPreviewStart(loupeSourceBitmap, x, y);
+            touchListener.showPreview(loupeSourceBitmap, x, y);
       } else if (action == MotionEvent.ACTION_MOVE) {
          dragHandle(x, y);
       } else if (action == MotionEvent.ACTION_UP) {
@@ -562,7 +562,7 @@ public class FeatureSelectionView extends AppCompatImageView {
          selectedHandle = null;
          invalidate();
          if (touchListener != null)
-            touchListener.onPreviewEnd();
+            touchListener.playExitAnimation();
       }
       // Consuming the gesture is what keeps MOVE and UP events coming.
       return true;
@@ -571,31 +571,31 @@ public class FeatureSelectionView extends AppCompatImageView {
    private void refreshActiveHandles() {
       // The array holds the landmark objects themselves, so dragging a handle edits landmarks
       // directly. Extended heads add the two head corners.
-      if (landmarks.extendedHead)
+      if (landmarks.hasEars)
          activeHandles = new FloatPoint[] {
-                 landmarks.firstEye,
-                 landmarks.secondEye,
-                 landmarks.mouthStart,
-                 landmarks.mouthCenter,
-                 landmarks.mouthEnd,
-                 landmarks.firstSide,
-                 landmarks.secondSide,
-                 landmarks.chin,
-                 landmarks.headTop,
-                 landmarks.firstHeadCorner,
-                 landmarks.secondHeadCorner
+                 landmarks.leftEyePoint,
+                 landmarks.rightEyePoint,
+                 landmarks.leftMouthPoint,
+                 landmarks.centreMouthPoint,
+                 landmarks.rightMouthPoint,
+                 landmarks.leftHeadPoint,
+                 landmarks.rightHeadPoint,
+                 landmarks.chinPoint,
+                 landmarks.topHeadPoint,
+                 landmarks.leftEarPoint,
+                 landmarks.rightEarPoint
          };
       else
          activeHandles = new FloatPoint[] {
-                 landmarks.firstEye,
-                 landmarks.secondEye,
-                 landmarks.mouthStart,
-                 landmarks.mouthCenter,
-                 landmarks.mouthEnd,
-                 landmarks.firstSide,
-                 landmarks.secondSide,
-                 landmarks.chin,
-                 landmarks.headTop
+                 landmarks.leftEyePoint,
+                 landmarks.rightEyePoint,
+                 landmarks.leftMouthPoint,
+                 landmarks.centreMouthPoint,
+                 landmarks.rightMouthPoint,
+                 landmarks.leftHeadPoint,
+                 landmarks.rightHeadPoint,
+                 landmarks.chinPoint,
+                 landmarks.topHeadPoint
          };
    }
 

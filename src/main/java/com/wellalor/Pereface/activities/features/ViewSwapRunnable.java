@@ -3,9 +3,9 @@ package com.wellalor.Pereface.activities.features;
 import android.view.View;
 
 class ViewSwapRunnable implements Runnable {
-    private ViewSwapHost host;
+    private ViewTransitionListener host;
 
-    ViewSwapRunnable(ViewSwapHost host) {
+    ViewSwapRunnable(ViewTransitionListener host) {
         this.host = host;
     }
 

@@ -42,13 +42,17 @@ import com.wellalor.Pereface.activities.templates.TemplateSelectionActivity;
 import com.wellalor.Pereface.render.ui.MovieEncoderThread;
 import com.wellalor.Pereface.render.ui.RenderView;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.constants.AppConstants;
 import app.analytics.firebase.FirebaseTracker;
 import app.util.AppPrefs;
 import app.util.PathUtils;
-import app.pets.base.util.dialog.LoadingDialog;
+import app.core.base.util.dialogs.LoadingDialog;
 import api.Lifecycle;
 import audio.AudioRecorder;
 import audio.PlaybackEngine;
@@ -124,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
 
     AudioRecorder audioRecorder;
 
-    com.google.android.play.core.review.b_2 reviewManager;
+    ReviewManager reviewManager;
     ReviewInfo reviewInfo;
     public Uri imageUri;
     AppPrefs settings;
@@ -255,17 +259,17 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
         // The loading dialog is always created because onRenderComplete may show it later. The
         // review request runs only while a rating is still wanted.
         if (settings.isRateShowNeed()) {
-            reviewManager = com.google.android.play.core.review.c_2.a(this);
-            e.e.a.e.a.d.e_2<ReviewInfo> request = reviewManager.b();
-            request.a(
-                    new e.e.a.e.a.d.a_2<ReviewInfo>() {
+            reviewManager = ReviewManagerFactory.create(this);
+            Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+            request.addOnCompleteListener(
+                    new OnCompleteListener<ReviewInfo>() {
                         @Override
-                        public void a(e.e.a.e.a.d.e_2<ReviewInfo> task) {
-                            if (task.h()) {
+                        public void onComplete(Task<ReviewInfo> task) {
+                            if (task.isSuccessful()) {
                                 Log.i("ReviewManager", "task.isSuccessful");
                                 // reviewInfo stays null unless this branch runs. reviewReceiver
                                 // checks for null before using it.
-                                reviewInfo = task.f();
+                                reviewInfo = task.getResult();
                             } else {
                                 Log.i("ReviewManager", "task.isNotSuccessful");
                             }
@@ -324,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
         intent.putExtra("features_json", featureSet.toJSON().toString());
         intent.putExtra("no_shared_element_transition", true);
         startActivity(intent);
-        z();
+        supportFinishAfterTransition();
     }
 
     private void onDeleteClick(View view) {
@@ -359,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
     }
 
     @Override
-    public void onStopped() {
+    public void release() {
         if (recordingThread == null) {
             runOnUiThread(() -> hidePreview());
         }
@@ -447,9 +451,9 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
                     // Starts the review flow only if the earlier request stored a ReviewInfo.
                     // Otherwise the broadcast is ignored.
                     if (reviewInfo != null) {
-                        reviewManager.a(MainActivity.this, reviewInfo)
-                                .b(aVoid -> {})
-                                .a(e -> {});
+                        reviewManager.launchReviewFlow(MainActivity.this, reviewInfo)
+                                .addOnSuccessListener(aVoid -> {})
+                                .addOnFailureListener(e -> {});
                     }
                 }
             };
@@ -617,8 +621,10 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
         if (timeAfterInstalling < 600_000) {
             analytics.logEvent(AppConstants.firstRecordButtonEvent, new Bundle());
         }
-        // The flag and the button change before startAudioCapture checks the permission, so both
-        // are already set if it returns early.
+        // Without the permission the press is replayed once it is granted.
+        if (!hasMicPermission(0)) {
+            return;
+        }
         controlsView.pitchChanging = !controlsView.pitchChanging;
         updateRecordButton(controlsView.pitchChanging);
         setButtonEnabled(playButton, false);
@@ -945,30 +951,30 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
             animalFeatures = new double[18];
         }
         // y coordinates are flipped against the image height for the renderer
-        animalFeatures[0] = featureSet.firstPoint.x;
-        animalFeatures[1] = featureSet.height - featureSet.firstPoint.y;
-        animalFeatures[2] = featureSet.secondPoint.x;
-        animalFeatures[3] = featureSet.height - featureSet.secondPoint.y;
-        animalFeatures[4] = featureSet.thirdPoint.x;
-        animalFeatures[5] = featureSet.height - featureSet.thirdPoint.y;
-        animalFeatures[6] = featureSet.fourthPoint.x;
-        animalFeatures[7] = featureSet.height - featureSet.fourthPoint.y;
-        animalFeatures[8] = featureSet.fifthPoint.x;
-        animalFeatures[9] = featureSet.height - featureSet.fifthPoint.y;
-        animalFeatures[10] = featureSet.sixthPoint.x;
-        animalFeatures[11] = featureSet.height - featureSet.sixthPoint.y;
-        animalFeatures[12] = featureSet.seventhPoint.x;
-        animalFeatures[13] = featureSet.height - featureSet.seventhPoint.y;
-        animalFeatures[14] = featureSet.eighthPoint.x;
-        animalFeatures[15] = featureSet.height - featureSet.eighthPoint.y;
-        animalFeatures[16] = featureSet.ninthPoint.x;
-        animalFeatures[17] = featureSet.height - featureSet.ninthPoint.y;
+        animalFeatures[0] = featureSet.leftEyePoint.x;
+        animalFeatures[1] = featureSet.getHeight() - featureSet.leftEyePoint.y;
+        animalFeatures[2] = featureSet.rightEyePoint.x;
+        animalFeatures[3] = featureSet.getHeight() - featureSet.rightEyePoint.y;
+        animalFeatures[4] = featureSet.leftMouthPoint.x;
+        animalFeatures[5] = featureSet.getHeight() - featureSet.leftMouthPoint.y;
+        animalFeatures[6] = featureSet.centreMouthPoint.x;
+        animalFeatures[7] = featureSet.getHeight() - featureSet.centreMouthPoint.y;
+        animalFeatures[8] = featureSet.rightMouthPoint.x;
+        animalFeatures[9] = featureSet.getHeight() - featureSet.rightMouthPoint.y;
+        animalFeatures[10] = featureSet.leftHeadPoint.x;
+        animalFeatures[11] = featureSet.getHeight() - featureSet.leftHeadPoint.y;
+        animalFeatures[12] = featureSet.rightHeadPoint.x;
+        animalFeatures[13] = featureSet.getHeight() - featureSet.rightHeadPoint.y;
+        animalFeatures[14] = featureSet.chinPoint.x;
+        animalFeatures[15] = featureSet.getHeight() - featureSet.chinPoint.y;
+        animalFeatures[16] = featureSet.topHeadPoint.x;
+        animalFeatures[17] = featureSet.getHeight() - featureSet.topHeadPoint.y;
 
         if (featureSet.hasEars) {
-            animalFeatures[18] = featureSet.firstEarPoint.x;
-            animalFeatures[19] = featureSet.height - featureSet.firstEarPoint.y;
-            animalFeatures[20] = featureSet.secondEarPoint.x;
-            animalFeatures[21] = featureSet.height - featureSet.secondEarPoint.y;
+            animalFeatures[18] = featureSet.leftEarPoint.x;
+            animalFeatures[19] = featureSet.getHeight() - featureSet.leftEarPoint.y;
+            animalFeatures[20] = featureSet.rightEarPoint.x;
+            animalFeatures[21] = featureSet.getHeight() - featureSet.rightEarPoint.y;
         }
         renderView.loadUserImage(getIntent().getStringExtra("image_uri"), animalFeatures);
     }

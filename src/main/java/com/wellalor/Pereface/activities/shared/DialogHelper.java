@@ -110,6 +110,22 @@ public class DialogHelper
         }
     }
 
+    public static void showMessage(int messageResId, Activity activity)
+    {
+        // A null activity is logged as a non-fatal error instead of throwing.
+        if(activity != null)
+        {
+            AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+            alertDialog.setMessage(activity.getString(messageResId));
+            alertDialog.setButton(alertDialog.BUTTON_NEUTRAL, activity.getString(R.string.ok), new DismissListener());
+            alertDialog.show();
+        }
+        else {
+            AppLogger.getInstance().logMessage("DialogManager.showMessage activity = null");
+            AppLogger.getInstance().logNonFatal("activity = null");
+        }
+    }
+
     public static void showSimpleDialog(String str, String strTitle, Activity activity, boolean finishThisActivityOnOk)
     {
         if(activity != null)

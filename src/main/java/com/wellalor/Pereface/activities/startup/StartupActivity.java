@@ -14,10 +14,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.wellalor.Pereface.R;
-import com.wellalor.Pereface.activities.onboarding.RegistrationViewPager;
 import com.wellalor.Pereface.activities.shared.AppBackgroundView;
 import com.wellalor.Pereface.activities.templates.SkinConfig;
 import com.wellalor.Pereface.activities.templates.TemplateRepository;
+import com.wellalor.Pereface.activities.wrapper.OnboardingActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -89,7 +89,7 @@ public class StartupActivity extends AppCompatActivity
     }
 
     void openRegistration(final StartupActivity activity) {
-        Intent intent = new Intent(activity, RegistrationViewPager.class);
+        Intent intent = new Intent(activity, OnboardingActivity.class);
         activity.startActivity(intent);
         activity.finish();
     }
@@ -104,7 +104,7 @@ public class StartupActivity extends AppCompatActivity
                     // Skips navigation if the activity is already finishing, for example after the
                     // user left during the 3 s wait.
                     if (activity != null && !activity.isFinishing()) {
-                        Intent intent = new Intent(activity, RegistrationViewPager.class);
+                        Intent intent = new Intent(activity, OnboardingActivity.class);
                         activity.startActivity(intent);
                         activity.finish();
                     }
@@ -117,6 +117,7 @@ public class StartupActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        startTime = System.currentTimeMillis();
         setContentView(R.layout.activity_startup);
 
         //log this screen to firebase analytics

@@ -101,9 +101,9 @@ public class TemplateSelectionActivity extends AppCompatActivity implements Purc
         public void onReceive(Context context, Intent intent) {
             if (reviewInfo != null) {
                 reviewManager.launchReviewFlow(TemplateSelectionActivity.this, reviewInfo)
-                        .b(result -> {
+                        .addOnSuccessListener(result -> {
                         })
-                        .a(error -> {
+                        .addOnFailureListener(error -> {
                         });
             }}
     };
@@ -270,7 +270,7 @@ public class TemplateSelectionActivity extends AppCompatActivity implements Purc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The billing manager sees every result before the superclass does.
-        billingManager.handleActivityResult(requestCode, resultCode, data);
+        billingManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.q.d.y;
-import com.bumptech.glide.q.h;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.wellalor.Pereface.R;
 
 /**
@@ -57,7 +57,7 @@ public class RoundedImageButton extends FrameLayout {
         mainImage.setLayoutParams(params);
 
         Glide.with(getContext()).load(uri)
-                .apply(new h().Y(new y(radius)).O(imageSize + 100)).into(mainImage);
+                .apply(new RequestOptions().transform(new RoundedCorners(radius)).override(imageSize + 100)).into(mainImage);
 
         // Only ever shows the lock; a later call with isLocked false does not hide it.
         if (isLocked) {

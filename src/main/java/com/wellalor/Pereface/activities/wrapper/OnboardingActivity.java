@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -82,11 +82,11 @@ public class OnboardingActivity extends FragmentActivity implements PurchaseObse
         closeButton.setOnClickListener(v -> onCloseClicked(v));
 
         pager = (OnboardingViewPager) findViewById(R.id.pager);
-        pagerAdapter = new OnboardingPagerAdapter(r());
+        pagerAdapter = new OnboardingPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         // Swiping is off, so the page changes only via setCurrentItem in pageChangedReceiver.
         pager.setPagingEnabled(false);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
@@ -94,12 +94,12 @@ public class OnboardingActivity extends FragmentActivity implements PurchaseObse
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -224,18 +224,18 @@ public class OnboardingActivity extends FragmentActivity implements PurchaseObse
 
     }
 
-    public class OnboardingPagerAdapter extends i {
+    public class OnboardingPagerAdapter extends FragmentPagerAdapter {
         public OnboardingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
            return OnboardingPageFragment.newInstance(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
     }

@@ -81,7 +81,7 @@ public class OnboardingPageFragment extends Fragment {
         // The purchase manager belongs to OnboardingActivity, so the fragment only sends the
         // action its subscribeReceiver listens for.
         Intent intent = new Intent(OnboardingActivity.PUSH_SUBSCRIBE_ACTION);
-        LocalBroadcastManager.getInstance(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private void sendPageChanged(int pageNumber){
@@ -90,7 +90,7 @@ public class OnboardingPageFragment extends Fragment {
         // The activity moves to pageNumber + 1, so page 0 leads to page 1.
         intent.putExtra(OnboardingActivity.EXTRA_PAGE_NUMBER, pageNumber);
 
-        LocalBroadcastManager.getInstance(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
 

@@ -175,10 +175,10 @@ public class MaskRenderer implements GLSurfaceView.Renderer {
                     // Both branches flip the bitmap vertically, with y scaled by -1, before it is
                     // uploaded.
                     Bitmap resource = Glide.with(context)
-                            .h()
+                            .asBitmap()
                             .load(Uri.parse(path))
 
-                            .l0(1000,1000)
+                            .submit(1000,1000)
                             .get();
                     Matrix flip = new Matrix();
                     flip.postScale(1, -1);
@@ -198,9 +198,9 @@ public class MaskRenderer implements GLSurfaceView.Renderer {
                     BitmapFactory.decodeFile(path, options);
 
                     Bitmap resource = Glide.with(context)
-                            .h()
+                            .asBitmap()
                             .load(uri)
-                            .l0(options.outWidth, options.outHeight)
+                            .submit(options.outWidth, options.outHeight)
                             .get();
                     imageBitmap = Bitmap.createBitmap(resource,  0, 0, resource.getWidth(), resource.getHeight(), flip, true);
                 }
@@ -302,7 +302,7 @@ public class MaskRenderer implements GLSurfaceView.Renderer {
     }
 
     public void setLandmarks(float[] landmarks) {
-        renderCore.getTrackState().setTrackingData(landmarks);
+        renderCore.getTrackState().setSamples(landmarks);
     }
 
 }

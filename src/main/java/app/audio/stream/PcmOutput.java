@@ -1,0 +1,37 @@
+package app.audio.stream;
+
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+
+import c.a.a.b_2;
+import c.a.a.c_2;
+
+/**
+ * Plays each buffer, less its overlap, through an AudioTrack as 16-bit PCM.
+ */
+public class PcmOutput implements c_2 {
+    private final AudioTrack track;
+
+    public PcmOutput(AudioFormat format, int bufferSize, int streamType) {
+        track = new AudioTrack(streamType, format.getSampleRate(), AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+        track.play();
+    }
+
+    @Override
+    public boolean a(b_2 event) {
+        float[] samples = event.c();
+        short[] pcm = new short[samples.length - event.d()];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (short) (Math.max(-1f, Math.min(1f, samples[event.d() + i])) * 32767);
+        }
+        track.write(pcm, 0, pcm.length);
+        return true;
+    }
+
+    @Override
+    public void b() {
+        track.stop();
+        track.release();
+    }
+}
