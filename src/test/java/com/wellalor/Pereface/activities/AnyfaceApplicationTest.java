@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import app.util.PathUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnyfaceApplicationTest {
+    @Before
+    public void freshProcess() {
+        com.wellalor.Pereface.Waits.freshProcess();
+    }
+
     private static String log(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.joining("\n"));
     }
