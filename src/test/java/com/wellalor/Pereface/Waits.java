@@ -43,6 +43,21 @@ public final class Waits {
         return intent.getComponent().getClassName();
     }
 
+    /** A PNG of the given size, left half red and right half blue, in the app's images folder. */
+    public static java.io.File image(int width, int height) throws java.io.IOException {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        new android.graphics.Canvas(bitmap).drawColor(android.graphics.Color.BLUE);
+        bitmap.eraseColor(android.graphics.Color.BLUE);
+        for (int x = 0; x < width / 2; x++) for (int y = 0; y < height; y++) bitmap.setPixel(x, y, android.graphics.Color.RED);
+        java.io.File dir = new java.io.File(app.util.PathUtils.getImagesDir(RuntimeEnvironment.getApplication()));
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, "photo" + width + "x" + height + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     /**
      * The app's singletons outlive Robolectric's per-test application: drop them, so each test
      * starts as a fresh process would.
@@ -52,7 +67,8 @@ public final class Waits {
                 {"app.util.AppPrefs", "instance"},
                 {"app.analytics.firebase.FirebaseTracker", "instance"},
                 {"dallatix.talkingpets.my.render.RenderNativeCore", "sInstance"},
-                {"com.google.firebase.remoteconfig.FirebaseRemoteConfig", "instance"}};
+                {"com.google.firebase.remoteconfig.FirebaseRemoteConfig", "instance"},
+                {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"}};
         try {
             for (String[] field : statics) {
                 java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);

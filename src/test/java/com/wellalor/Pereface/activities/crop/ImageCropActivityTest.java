@@ -1,0 +1,60 @@
+package com.wellalor.Pereface.activities.crop;
+
+import static com.wellalor.Pereface.Waits.className;
+import static com.wellalor.Pereface.Waits.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.wellalor.Pereface.R;
+import com.wellalor.Pereface.Waits;
+import com.wellalor.Pereface.activities.features.FeatureSelectionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageCropActivityTest {
+    @Before
+    public void freshProcess() {
+        Waits.freshProcess();
+    }
+
+    private static boolean near(int color, int expected) {
+        return Math.abs(Color.red(color) - Color.red(expected)) < 40 && Math.abs(Color.blue(color) - Color.blue(expected)) < 40;
+    }
+
+    @Test
+    public void thePhotoIsRotatedCroppedToItsCentreSquareSavedAndHandedToFeatureSelection() throws Exception {
+        Uri source = Uri.fromFile(Waits.image(300, 200));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCropActivity.class)
+                .putExtra("input_image_uri", source.toString());
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
+        Waits.until(() -> crop.cropImageView.getBitmap() != null, 3000);
+
+        crop.findViewById(R.id.rotate_right_button).performClick();
+        assertEquals(200, crop.cropImageView.getBitmap().getWidth());
+        crop.findViewById(R.id.done_cropping_button).performClick();
+        Intent features = nextStarted(3000);
+        assertEquals(FeatureSelectionActivity.class.getName(), className(features));
+        assertTrue(features.getBooleanExtra("from_new_image_crop", false));
+
+        Uri saved = Uri.parse(features.getStringExtra("input_image_uri"));
+        assertEquals(crop.croppedImageUri, saved);
+        Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
+        int size = Math.min(ImageCropActivity.getMaxCropSize(crop), 640);
+        assertEquals(size, jpeg.getWidth());
+        assertEquals(size, jpeg.getHeight());
+        assertTrue(near(jpeg.getPixel(size / 2, size / 10), Color.RED));
+        assertTrue(near(jpeg.getPixel(size / 2, size * 9 / 10), Color.BLUE));
+    }
+}
