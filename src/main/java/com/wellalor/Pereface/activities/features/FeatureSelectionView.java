@@ -49,7 +49,7 @@ public class FeatureSelectionView extends AppCompatImageView {
    private Paint loupePaint;
    private Rect loupeSrcRect, loupeDstRect;
    /**
-    * load sets dirty to true, a dragged eye sets it again, and a dragged mouth point sets changed.
+    * load clears both; a dragged eye sets dirty and a dragged mouth point sets changed.
     * hasChanges reports true if either is set.
     */
    private boolean dirty, changed;
@@ -446,7 +446,7 @@ public class FeatureSelectionView extends AppCompatImageView {
       landmarks = faceFeatures;
       imageUri = srcImageURI;
 
-      dirty = true;
+      dirty = false;
       changed = false;
 
       eyeLabel = getContext().getString(R.string.eye);
