@@ -46,6 +46,15 @@ JNIEXPORT void JNICALL FN(init)(JNIEnv *env, jobject self, jstring path, jobject
     for (jsize i = 0; i < n && maskCount < MAX_MASKS; i++) {
         char name[128], folder[160];
         copy(env, (*env)->GetObjectArrayElement(env, folders, i), name, sizeof name);
+        /* Some asset managers list the files below a folder ("cat/icon.png"), not its children. */
+        char *slash = strchr(name, '/');
+        if (slash != NULL) {
+            if (strcmp(slash, "/icon.png") == 0 && maskCount < MAX_MASKS) {
+                *slash = 0;
+                snprintf(masks[maskCount++], sizeof masks[0], "masks/%s", name);
+            }
+            continue;
+        }
         snprintf(folder, sizeof folder, "masks/%s", name);
         jobjectArray files = list(env, assets, folder);
         jsize m = files == NULL ? 0 : (*env)->GetArrayLength(env, files);

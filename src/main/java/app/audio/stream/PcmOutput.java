@@ -7,7 +7,7 @@ import c.a.a.b_2;
 import c.a.a.c_2;
 
 /**
- * Plays each buffer, less its overlap, through an AudioTrack as 16-bit PCM.
+ * Plays each buffer, less its overlap, through an AudioTrack as 16-bit little-endian PCM.
  */
 public class PcmOutput implements c_2 {
     private final AudioTrack track;
@@ -21,9 +21,11 @@ public class PcmOutput implements c_2 {
     @Override
     public boolean a(b_2 event) {
         float[] samples = event.c();
-        short[] pcm = new short[samples.length - event.d()];
-        for (int i = 0; i < pcm.length; i++) {
-            pcm[i] = (short) (Math.max(-1f, Math.min(1f, samples[event.d() + i])) * 32767);
+        byte[] pcm = new byte[2 * (samples.length - event.d())];
+        for (int i = 0; i < pcm.length / 2; i++) {
+            short sample = (short) (Math.max(-1f, Math.min(1f, samples[event.d() + i])) * 32767);
+            pcm[2 * i] = (byte) sample;
+            pcm[2 * i + 1] = (byte) (sample >> 8);
         }
         track.write(pcm, 0, pcm.length);
         return true;

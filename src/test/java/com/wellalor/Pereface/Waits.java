@@ -76,6 +76,9 @@ public final class Waits {
                 f.set(null, null);
             }
             com.wellalor.Pereface.activities.wrapper.OnboardingActivity.currentPage = 0;
+            java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

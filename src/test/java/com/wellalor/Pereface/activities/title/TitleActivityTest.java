@@ -62,8 +62,7 @@ public class TitleActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addIntentFilterForActivity(new ComponentName("camera", "camera.Capture"), capture);
         // as on a device, the public Pictures folder lies in external storage
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         TitleActivity title = Robolectric.buildActivity(TitleActivity.class).setup().get();
         title.findViewById(R.id.take_photo_button).findViewById(R.id.button1).performClick();
         Intent photo = nextStarted(1000);
