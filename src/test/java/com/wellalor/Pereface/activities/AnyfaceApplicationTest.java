@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Collections;
 import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import com.dradario.inapplibrary.Product;
+import com.wellalor.Pereface.activities.premium.PurchaseManager;
+
+import app.billing.store.BillingPeriod;
 import app.util.AppLogger;
 import app.util.PathUtils;
 
@@ -46,7 +51,7 @@ public class AnyfaceApplicationTest {
     }
 
     @Test
-    public void aTrialPurchaseReachesEveryAnalystAndEventsReachMetricaAndTheLog() {
+    public void aFinishedTrialPurchaseReachesEveryAnalystAndEventsReachMetricaAndTheLog() {
         AnyfaceApplication app = (AnyfaceApplication) RuntimeEnvironment.getApplication();
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -54,11 +59,10 @@ public class AnyfaceApplicationTest {
         try {
             app.getAnalyst().setEnabled(true);
             app.getAnalyst().logEvent("catalog_open");
-            Map<String, String> params = new HashMap<>();
-            params.put("trial", "1");
-            params.put("order_id", "GPA.1");
-            params.put("current_product_id", "anyface_subscription_year");
-            app.getAnalyst().logPurchase(params);
+            Product trial = new Product("anyface_subscription_year", true, Product.ProductType.SUBSCRIPTION, "GPA.1",
+                    "token", 29.99f, "$29.99", "Year", "Year", "USD", 0L, new BillingPeriod(0, 0, 3), null, null, null,
+                    Product.LegalityState.LEGAL, "P1Y", 0, Collections.emptyList());
+            new PurchaseManager(app, () -> { }).logFinish(trial, "test", null);
         } finally {
             System.setOut(out);
         }

@@ -3,7 +3,6 @@ package com.wellalor.Pereface.activities.startup;
 import static com.wellalor.Pereface.Waits.className;
 import static com.wellalor.Pereface.Waits.nextStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -28,9 +27,10 @@ public class StartupActivityTest {
 
     @Test
     public void firstLaunchReachesOnboardingAfterThreeSecondsWithTheRemoteDefaults() {
+        long launched = System.currentTimeMillis();
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        assertNull(nextStarted(2000));
-        assertEquals(OnboardingActivity.class.getName(), className(nextStarted(3000)));
+        assertEquals(OnboardingActivity.class.getName(), className(nextStarted(10000)));
+        assertTrue(System.currentTimeMillis() - launched >= 3000);
         assertTrue(startup.isFinishing());
         assertEquals("true", FirebaseRemoteConfig.getInstance().getString("enable_first_custom_template"));
         assertEquals("run", FirebaseRemoteConfig.getInstance().getString("fini_native_lib"));

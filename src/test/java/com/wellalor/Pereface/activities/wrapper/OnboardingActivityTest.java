@@ -3,6 +3,7 @@ package com.wellalor.Pereface.activities.wrapper;
 import static com.wellalor.Pereface.Waits.className;
 import static com.wellalor.Pereface.Waits.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import app.util.AppPrefs;
 
@@ -29,7 +31,7 @@ public class OnboardingActivityTest {
     }
 
     @Test
-    public void nextShowsThePaymentPageAndTheCloseButtonAfterTwoSecondsLeadsToTheCatalog() {
+    public void nextShowsThePaymentPageWhoseSubscribeBuysAndTheCloseButtonAfterTwoSecondsLeadsToTheCatalog() {
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
         OnboardingViewPager pager = onboarding.findViewById(R.id.pager);
         View close = onboarding.findViewById(R.id.close_Button);
@@ -38,6 +40,10 @@ public class OnboardingActivityTest {
         pager.getChildAt(0).findViewById(R.id.next_button).performClick();
         Waits.until(() -> pager.getCurrentItem() == 1, 1000);
         assertEquals(View.INVISIBLE, close.getVisibility());
+        pager.getChildAt(1).findViewById(R.id.next_button).performClick();
+        Waits.until(() -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(item -> item.msg.contains("cancel=anyface_subscription_year")), 10000);
+        assertFalse(AppPrefs.getInstance(onboarding).isSubscribed());
         Waits.until(() -> close.getVisibility() == View.VISIBLE, 3000);
 
         close.performClick();
