@@ -151,6 +151,16 @@ public class RenderView extends RecordableSurfaceView implements SurfaceHolder.C
         }
     }
 
+    /**
+     * Leaving the window ends the render thread.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        renderThread.post(this::stop);
+        renderThread.getLooper().quitSafely();
+    }
+
     public void setTrackingParams(float[] params) {
         renderer.setLandmarks(params);
     }
