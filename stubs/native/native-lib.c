@@ -99,9 +99,9 @@ JNIEXPORT jstring JNICALL FN(getCoreVersion)(JNIEnv *env, jobject self) {
     char text[1024];
     snprintf(text, sizeof text,
              "stand-in mask=%s started=%d image=%s width=%d filter=%d effect=%d head=%d teeth=%d "
-             "recording=%d level=%d frames=%d",
+             "recording=%d level=%d frames=%d time=%.0f",
              mask, started, image, imageWidth, filter, effect, headAnimation, teeth, recording, level,
-             frames);
+             frames, elapsed);
     return (*env)->NewStringUTF(env, text);
 }
 

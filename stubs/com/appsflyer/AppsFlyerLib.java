@@ -1,7 +1,6 @@
 /*
  * Stand-in for the AppsFlyer attribution SDK (com.appsflyer), a client of AppsFlyer's servers:
- * it logs what it is given to logcat under the tag "AppsFlyer". With no server there is no
- * conversion data, so the conversion listener hears that it failed.
+ * it logs what it is given to logcat under the tag "AppsFlyer".
  */
 package com.appsflyer;
 
@@ -12,7 +11,6 @@ import java.util.Map;
 
 public final class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
-    private AppsFlyerConversionListener conversionListener;
 
     public static AppsFlyerLib getInstance() {
         return INSTANCE;
@@ -23,13 +21,11 @@ public final class AppsFlyerLib {
     }
 
     public void init(String devKey, AppsFlyerConversionListener listener, Context context) {
-        conversionListener = listener;
         Log.i("AppsFlyer", "init " + devKey);
     }
 
     public void start(Context context, String devKey) {
         Log.i("AppsFlyer", "start " + devKey);
-        if (conversionListener != null) conversionListener.onConversionDataFail("no attribution server");
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {

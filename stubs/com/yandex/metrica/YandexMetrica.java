@@ -15,7 +15,7 @@ public final class YandexMetrica {
 
     public static synchronized void activate(Context context, YandexMetricaConfig newConfig) {
         config = newConfig;
-        Log.i("AppMetrica", "activated, logs " + newConfig.logs);
+        Log.i("AppMetrica", "activated " + newConfig.apiKey + ", logs " + newConfig.logs);
     }
 
     public static void enableActivityAutoTracking(Application application) {

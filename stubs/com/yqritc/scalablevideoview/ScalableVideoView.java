@@ -15,7 +15,7 @@ import android.view.TextureView;
 import java.io.IOException;
 
 public class ScalableVideoView extends TextureView implements TextureView.SurfaceTextureListener {
-    protected MediaPlayer mediaPlayer = new MediaPlayer();
+    private final MediaPlayer mediaPlayer = new MediaPlayer();
 
     public ScalableVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,10 +45,6 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
     /** Starts playing. */
     public void i() {
         mediaPlayer.start();
-    }
-
-    public boolean isPlaying() {
-        return mediaPlayer.isPlaying();
     }
 
     @Override

@@ -6,10 +6,7 @@ import android.util.Log;
 
 /** The default answer to a failed start is to log it. */
 public abstract class BaseLoaderCallback implements LoaderCallbackInterface {
-    protected final Context mAppContext;
-
     public BaseLoaderCallback(Context context) {
-        mAppContext = context;
     }
 
     @Override

@@ -32,11 +32,11 @@ public class BillingClient {
     private static final Map<Purchase, String> PURCHASES = new LinkedHashMap<>();
 
     static {
-        catalogue(new ProductDetails("anyface_subscription_year", SkuType.SUBS, "Year, free trial first",
+        catalogue(new ProductDetails("anyface_subscription_year", "Year, free trial first",
                 new long[] {0, 29_990_000}, new String[] {"P3D", "P1Y"}));
-        catalogue(new ProductDetails("anyface_subscription_year_no_trial", SkuType.SUBS, "Year",
+        catalogue(new ProductDetails("anyface_subscription_year_no_trial", "Year",
                 new long[] {39_990_000}, new String[] {"P1Y"}));
-        catalogue(new ProductDetails("anyface_subscription_quarter", SkuType.SUBS, "Quarter",
+        catalogue(new ProductDetails("anyface_subscription_quarter", "Quarter",
                 new long[] {14_990_000}, new String[] {"P3M"}));
     }
 

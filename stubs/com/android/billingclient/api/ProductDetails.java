@@ -6,29 +6,20 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** A product of the store's catalogue: a one-time price, or one subscription offer of phases. */
+/** A subscription of the store's catalogue: one offer of pricing phases. */
 public final class ProductDetails {
     private final String productId;
-    private final String productType;
     private final String name;
-    private final OneTimePurchaseOfferDetails oneTimeOffer;
     private final List<SubscriptionOfferDetails> subscriptionOffers;
 
-    /** Subscriptions take one phase per price and ISO-8601 period, in order (a free trial first). */
-    ProductDetails(String productId, String productType, String name, long[] priceMicros, String[] periods) {
+    /** One phase per price and ISO-8601 period, in order (a free trial first). */
+    ProductDetails(String productId, String name, long[] priceMicros, String[] periods) {
         this.productId = productId;
-        this.productType = productType;
         this.name = name;
-        if (BillingClient.SkuType.INAPP.equals(productType)) {
-            oneTimeOffer = new OneTimePurchaseOfferDetails(priceMicros[0]);
-            subscriptionOffers = null;
-        } else {
-            List<PricingPhase> phases = new ArrayList<>();
-            for (int i = 0; i < priceMicros.length; i++) phases.add(new PricingPhase(priceMicros[i], periods[i]));
-            oneTimeOffer = null;
-            subscriptionOffers = Collections.singletonList(
-                    new SubscriptionOfferDetails(productId + ":offer0", new PricingPhases(phases)));
-        }
+        List<PricingPhase> phases = new ArrayList<>();
+        for (int i = 0; i < priceMicros.length; i++) phases.add(new PricingPhase(priceMicros[i], periods[i]));
+        subscriptionOffers = Collections.singletonList(
+                new SubscriptionOfferDetails(productId + ":offer0", new PricingPhases(phases)));
     }
 
     public String getProductId() {
@@ -36,7 +27,7 @@ public final class ProductDetails {
     }
 
     public String getProductType() {
-        return productType;
+        return BillingClient.SkuType.SUBS;
     }
 
     public String getName() {
@@ -47,36 +38,21 @@ public final class ProductDetails {
         return name;
     }
 
+    /** None: the catalogue sells no one-time products. */
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
-        return oneTimeOffer;
+        return null;
     }
 
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
         return subscriptionOffers;
     }
 
-    static String format(long micros) {
-        return String.format(Locale.US, "$%.2f", micros / 1_000_000.0);
-    }
+    public abstract static class OneTimePurchaseOfferDetails {
+        public abstract long getPriceAmountMicros();
 
-    public static final class OneTimePurchaseOfferDetails {
-        private final long priceMicros;
+        public abstract String getFormattedPrice();
 
-        OneTimePurchaseOfferDetails(long priceMicros) {
-            this.priceMicros = priceMicros;
-        }
-
-        public long getPriceAmountMicros() {
-            return priceMicros;
-        }
-
-        public String getFormattedPrice() {
-            return format(priceMicros);
-        }
-
-        public String getPriceCurrencyCode() {
-            return "USD";
-        }
+        public abstract String getPriceCurrencyCode();
     }
 
     public static final class SubscriptionOfferDetails {
@@ -127,7 +103,7 @@ public final class ProductDetails {
         }
 
         public String getFormattedPrice() {
-            return priceMicros == 0 ? "Free" : format(priceMicros);
+            return priceMicros == 0 ? "Free" : String.format(Locale.US, "$%.2f", priceMicros / 1_000_000.0);
         }
 
         public String getPriceCurrencyCode() {

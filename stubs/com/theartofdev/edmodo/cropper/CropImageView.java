@@ -12,43 +12,27 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class CropImageView extends ImageView {
-    public enum RequestSizeOptions { NONE, SAMPLING, RESIZE_INSIDE, RESIZE_FIT, RESIZE_EXACT }
+    /** The crop is always scaled to exactly the asked size. */
+    public enum RequestSizeOptions { RESIZE_EXACT }
 
     public interface OnCropImageCompleteListener {
         void onCropImageComplete(CropImageView view, CropResult result);
     }
 
+    /** The end of a save; a failed save is logged. */
     public static class CropResult {
-        private final Uri uri;
-        private final Exception error;
-
-        CropResult(Uri uri, Exception error) {
-            this.uri = uri;
-            this.error = error;
-        }
-
-        public Uri getUri() {
-            return uri;
-        }
-
-        public Exception getError() {
-            return error;
-        }
-
-        public boolean isSuccessful() {
-            return error == null;
-        }
     }
 
     private Bitmap bitmap;
     private int aspectX = 1, aspectY = 1, minWidth, minHeight;
-    private boolean fixedAspectRatio, autoZoom;
+    private boolean fixedAspectRatio;
     private OnCropImageCompleteListener listener;
 
     public CropImageView(Context context, AttributeSet attrs) {
@@ -72,12 +56,8 @@ public class CropImageView extends ImageView {
         setImageBitmap(image);
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
+    /** The window is not zoomed into. */
     public void setAutoZoomEnabled(boolean autoZoom) {
-        this.autoZoom = autoZoom;
     }
 
     public void setFixedAspectRatio(boolean fixedAspectRatio) {
@@ -125,20 +105,14 @@ public class CropImageView extends ImageView {
                                       int reqWidth, int reqHeight, RequestSizeOptions options) {
         Bitmap source = bitmap;
         new Thread(() -> {
-            Exception error = null;
             try (OutputStream out = getContext().getContentResolver().openOutputStream(saveUri)) {
                 if (source == null) throw new IllegalStateException("no image to crop");
-                Bitmap cropped = crop(source);
-                if (options == RequestSizeOptions.RESIZE_EXACT) {
-                    cropped = Bitmap.createScaledBitmap(cropped, reqWidth, reqHeight, true);
-                }
-                cropped.compress(format, quality, out);
+                Bitmap.createScaledBitmap(crop(source), reqWidth, reqHeight, true).compress(format, quality, out);
             } catch (Exception e) {
-                error = e;
+                Log.e("CropImageView", "crop not saved", e);
             }
-            CropResult result = new CropResult(saveUri, error);
             post(() -> {
-                if (listener != null) listener.onCropImageComplete(this, result);
+                if (listener != null) listener.onCropImageComplete(this, new CropResult());
             });
         }, "CropImageView save").start();
     }

@@ -20,6 +20,15 @@ public class PcmOutput implements c_2 {
 
     @Override
     public boolean a(b_2 event) {
+        byte[] pcm = toPcm(event);
+        track.write(pcm, 0, pcm.length);
+        return true;
+    }
+
+    /**
+     * The buffer's samples after its overlap, clipped to -1..1, as 16-bit little-endian PCM.
+     */
+    public static byte[] toPcm(b_2 event) {
         float[] samples = event.c();
         byte[] pcm = new byte[2 * (samples.length - event.d())];
         for (int i = 0; i < pcm.length / 2; i++) {
@@ -27,8 +36,7 @@ public class PcmOutput implements c_2 {
             pcm[2 * i] = (byte) sample;
             pcm[2 * i + 1] = (byte) (sample >> 8);
         }
-        track.write(pcm, 0, pcm.length);
-        return true;
+        return pcm;
     }
 
     @Override

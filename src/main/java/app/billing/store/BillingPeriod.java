@@ -35,11 +35,6 @@ public final class BillingPeriod implements Period {
         return days;
     }
 
-    @Override
-    public String toString() {
-        return "BillingPeriod(years=" + years + ", months=" + months + ", days=" + days + ")";
-    }
-
     public static final class BillingPeriodParser {
         private static final Pattern PERIOD =
                 Pattern.compile("P(?:(\\d+)Y)?(?:(\\d+)M)?(?:(\\d+)W)?(?:(\\d+)D)?");

@@ -6,15 +6,8 @@ import kotlin.jvm.internal.Intrinsics;
  * A billing call answered with an error response code.
  */
 public final class BillingResponseException extends BillingException {
-    private final int responseCode;
-
     public BillingResponseException(int responseCode, String message) {
         super("responseCode = " + responseCode + ", message = " + message);
         Intrinsics.checkNotNullParameter(message, "message");
-        this.responseCode = responseCode;
-    }
-
-    public final int getResponseCode() {
-        return this.responseCode;
     }
 }

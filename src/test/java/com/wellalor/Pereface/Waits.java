@@ -46,7 +46,6 @@ public final class Waits {
     /** A PNG of the given size, left half red and right half blue, in the app's images folder. */
     public static java.io.File image(int width, int height) throws java.io.IOException {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
-        new android.graphics.Canvas(bitmap).drawColor(android.graphics.Color.BLUE);
         bitmap.eraseColor(android.graphics.Color.BLUE);
         for (int x = 0; x < width / 2; x++) for (int y = 0; y < height; y++) bitmap.setPixel(x, y, android.graphics.Color.RED);
         java.io.File dir = new java.io.File(app.util.PathUtils.getImagesDir(RuntimeEnvironment.getApplication()));

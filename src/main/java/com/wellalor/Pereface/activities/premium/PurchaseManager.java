@@ -71,28 +71,26 @@ public class PurchaseManager implements PurchaseCallback, PurchaserInitListener,
         purchaser.getStore().dispose();
     }
 
-    private String price(String sku) {
-        Product product = purchaser.getStore().findProduct(sku, 0);
-        return product == null ? null : product.getPrice();
-    }
-
     // PurchaserInitListener
 
     @Override
     public void onInitFinished() {
         AppPrefs prefs = AppPrefs.getInstance(application);
-        if (price(yearSku) != null) prefs.setPriceYearPurchase(price(yearSku));
-        if (price(yearNoTrialSku) != null) prefs.setPriceYearNoTrialPurchase(price(yearNoTrialSku));
-        if (price(quarterSku) != null) {
-            prefs.setQuarterPrice(price(quarterSku));
-            prefs.setQuarterNoTrialPrice(price(quarterSku));
+        BillingStore store = purchaser.getStore();
+        Product year = store.findProduct(yearSku, 0);
+        Product yearNoTrial = store.findProduct(yearNoTrialSku, 0);
+        Product quarter = store.findProduct(quarterSku, 0);
+        if (year != null) prefs.setPriceYearPurchase(year.getPrice());
+        if (yearNoTrial != null) prefs.setPriceYearNoTrialPurchase(yearNoTrial.getPrice());
+        if (quarter != null) {
+            prefs.setQuarterPrice(quarter.getPrice());
+            prefs.setQuarterNoTrialPrice(quarter.getPrice());
         }
         LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent(PrefKeys.keyPriceReceived));
 
         boolean owned = false;
-        for (String sku : new String[]{yearSku, yearNoTrialSku, quarterSku}) {
-            Product product = purchaser.getStore().findProduct(sku, 0);
-            owned |= product != null && purchaser.getStore().containsProduct(product);
+        for (Product product : new Product[]{year, yearNoTrial, quarter}) {
+            owned |= product != null && store.containsProduct(product);
         }
         prefs.setSubscribed(owned);
     }

@@ -16,6 +16,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.audio.stream.PcmOutput;
 import app.constants.AppConstants;
 import app.util.PathUtils;
 import audio.AudioPlayer;
@@ -237,17 +238,13 @@ public class MovieEncoderThread extends Thread implements PlayerListener {
             player.stop();
             return;
         }
-        float[] voice = buffer.c();
-        ByteBuffer pcm = ByteBuffer.allocate(2 * (voice.length - buffer.d())).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = buffer.d(); i < voice.length; i++) {
-            pcm.putShort((short) (Math.max(-1f, Math.min(1f, voice[i])) * 32767));
-        }
+        byte[] pcm = PcmOutput.toPcm(buffer);
         long timeUs = frameTime();
-        queue(audio, pcm.array(), timeUs, false);
+        queue(audio, pcm, timeUs, false);
         queue(video, drawFrame(timeUs), timeUs, false);
         drain(audio, false);
         drain(video, false);
-        samples += voice.length - buffer.d();
+        samples += pcm.length / 2;
         frames++;
         int progress = (int) player.getProgress();
         activity.runOnUiThread(() -> activity.setRecordProgress(progress));

@@ -34,7 +34,6 @@ public class RenderView extends RecordableSurfaceView implements SurfaceHolder.C
         HandlerThread thread = new HandlerThread("RenderThread");
         thread.start();
         renderThread = new Handler(thread.getLooper());
-        setRenderMode(RENDER_MODE_WHEN_DIRTY);
         getHolder().addCallback(this);
     }
 

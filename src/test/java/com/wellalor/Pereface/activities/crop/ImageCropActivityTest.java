@@ -39,10 +39,10 @@ public class ImageCropActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCropActivity.class)
                 .putExtra("input_image_uri", source.toString());
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
-        Waits.until(() -> crop.cropImageView.getBitmap() != null, 3000);
+        Waits.until(() -> crop.cropImageView.getDrawable() != null, 3000);
 
         crop.findViewById(R.id.rotate_right_button).performClick();
-        assertEquals(200, crop.cropImageView.getBitmap().getWidth());
+        assertEquals(200, crop.cropImageView.getDrawable().getIntrinsicWidth());
         crop.findViewById(R.id.done_cropping_button).performClick();
         Intent features = nextStarted(3000);
         assertEquals(FeatureSelectionActivity.class.getName(), className(features));

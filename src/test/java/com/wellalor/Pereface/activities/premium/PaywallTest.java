@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Switch;
@@ -20,7 +21,6 @@ import com.dradario.inapplibrary.SubscriptionStorage;
 import com.wellalor.Pereface.R;
 import com.wellalor.Pereface.Waits;
 import com.wellalor.Pereface.activities.templates.TemplateSelectionActivity;
-import com.yqritc.scalablevideoview.ScalableVideoView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -74,12 +74,14 @@ public class PaywallTest {
     public void lightPaywallShowsPricesPlaysItsVideoAndBuysTheChosenPlanUnpaid() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse("android.resource://com.wellalor.Pereface/" + R.raw.payment)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         LightPremium paywall = Robolectric.buildActivity(LightPremium.class).setup().get();
         Waits.until(() -> text(paywall, ViewIds.planQuarterPrice).equals("then $14.99/quarter"), 10000);
         assertEquals("then $29.99/year", text(paywall, ViewIds.planYearPrice));
         assertEquals(4, ((android.view.ViewGroup) paywall.findViewById(R.id.reviewsLayout)).getChildCount());
-        ScalableVideoView video = paywall.findViewById(ViewIds.paymentVideo);
-        Waits.until(video::isPlaying, 2000);
+        Waits.until(() -> player[0].isPlaying(), 2000);
+        assertTrue(player[0].isLooping());
 
         paywall.findViewById(ViewIds.yearPlan).performClick();
         paywall.findViewById(R.id.buttonNext).performClick();
