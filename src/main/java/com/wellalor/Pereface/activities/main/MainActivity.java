@@ -499,9 +499,9 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
     @Override
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
-        boolean allGranted = true;
-        // If grantResults is empty, as happens when the request is interrupted, allGranted stays
-        // true.
+        // Empty grantResults, as when the request is interrupted or another one is still open,
+        // count as not granted, so the press is not replayed into a new request.
+        boolean allGranted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             allGranted = allGranted && (grantResults[i] == PackageManager.PERMISSION_GRANTED);
         }

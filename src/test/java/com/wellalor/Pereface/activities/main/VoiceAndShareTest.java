@@ -160,17 +160,18 @@ public class VoiceAndShareTest {
     }
 
     @Test
-    public void aDeniedMicrophoneExplainsAndAGrantStartsTheRecording() {
+    public void aSecondPressWhileAskingExplainsAndAGrantStartsTheRecording() {
         MainActivity pet = screen.open(MainActivityTest.bundled());
         pet.findViewById(R.id.record_button).performClick();
         assertEquals(0, shadowOf(pet).getLastRequestedPermission().requestCode);
-        String[] microphone = {Manifest.permission.RECORD_AUDIO};
-        pet.onRequestPermissionsResult(0, microphone, new int[]{PackageManager.PERMISSION_DENIED});
+        // The question is still open, so Android answers this request at once with empty results.
+        pet.findViewById(R.id.record_button).performClick();
         AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(pet.getString(R.string.perm_needed_microphone), shadowOf(message).getMessage().toString());
         assertEquals(pet.getString(R.string.record), text(pet, R.id.recordText));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        String[] microphone = {Manifest.permission.RECORD_AUDIO};
         pet.onRequestPermissionsResult(0, microphone, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(pet.getString(R.string.stop), text(pet, R.id.recordText));
     }
