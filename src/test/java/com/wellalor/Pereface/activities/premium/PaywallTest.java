@@ -59,7 +59,7 @@ public class PaywallTest {
     @Test
     public void mainPaywallShowsStorePricesForBothTrialChoicesAndCloseLeadsToTheCatalog() {
         MainPremium paywall = Robolectric.buildActivity(MainPremium.class).setup().get();
-        Waits.until(() -> text(paywall, ViewIds.priceText).equals("3 days free, then $29.99/year"), 10000);
+        Waits.until(() -> text(paywall, ViewIds.priceText).equals("3 days free, $29.99/year"), 10000);
         ((Switch) paywall.findViewById(ViewIds.switchFreeTrial)).setChecked(false);
         assertEquals("$39.99/year", text(paywall, ViewIds.priceText));
 
