@@ -146,7 +146,7 @@ public class PlaybackEngine {
 
         // The first rate with a positive minimum buffer wins. If none qualifies, the field keeps
         // 44100.
-        int[] sampleRates = new int[] { 41100, 44100, 48000 };
+        int[] sampleRates = new int[] { 44100, 48000 };
         for(int i = 0; i < sampleRates.length; i++ ) {
             int sampleRate = sampleRates[i];
             int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -179,14 +179,17 @@ public class PlaybackEngine {
             copyAssetToStorage();
         }
 
-        // Set before the thread starts. Only the end callback clears it.
+        // Set before the thread starts. Only the end callback of the current stream clears it.
         playing = true;
 
         if(listener != null)
             listener.onStarted();
 
         if(stream != null) {
-            stream.stop();
+            // Cleared first, so the old stream's end callback sees that it was replaced.
+            AudioStream replaced = stream;
+            stream = null;
+            replaced.stop();
         }
 
         stream = StreamFactory.fromFile(outputPath, sampleRate, format.getBufferSize(), format.getOverlap());
@@ -204,6 +207,7 @@ public class PlaybackEngine {
         output = new PcmOutput(stream.getFormat(), bufferSize, AudioManager.STREAM_MUSIC);
         stream.addAudioProcessor(output);
 
+        final AudioStream started = stream;
         stream.addAudioProcessor(new c.a.a.c_2() {
             @Override
             public boolean a(c.a.a.b_2 buffer) {
@@ -221,6 +225,8 @@ public class PlaybackEngine {
 
             @Override
             public void b() {
+                // A stream that a later start() replaced ends without touching the new one.
+                if (stream != started) return;
                 stream = null;
                 playing = false;
 

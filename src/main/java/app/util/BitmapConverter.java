@@ -13,7 +13,7 @@ public class BitmapConverter {
         // Converted to ARGB_8888 first so any source config works; bmp itself is left unchanged.
         Utils.bitmapToMat(bmp.copy(Bitmap.Config.ARGB_8888, true), image);
         Mat gray_image = new Mat();
-        Imgproc.cvtColor(image, gray_image, 1);
+        Imgproc.cvtColor(image, gray_image, Imgproc.COLOR_RGBA2GRAY);
         return gray_image;
     }
 

@@ -26,8 +26,21 @@ public class CropImageView extends ImageView {
         void onCropImageComplete(CropImageView view, CropResult result);
     }
 
-    /** The end of a save; a failed save is logged. */
+    /** The end of a save; a failed save is logged and carries its error. */
     public static class CropResult {
+        private final Exception error;
+
+        CropResult(Exception error) {
+            this.error = error;
+        }
+
+        public boolean isSuccessful() {
+            return error == null;
+        }
+
+        public Exception getError() {
+            return error;
+        }
     }
 
     private Bitmap bitmap;
@@ -105,14 +118,17 @@ public class CropImageView extends ImageView {
                                       int reqWidth, int reqHeight, RequestSizeOptions options) {
         Bitmap source = bitmap;
         new Thread(() -> {
+            Exception error = null;
             try (OutputStream out = getContext().getContentResolver().openOutputStream(saveUri)) {
                 if (source == null) throw new IllegalStateException("no image to crop");
                 Bitmap.createScaledBitmap(crop(source), reqWidth, reqHeight, true).compress(format, quality, out);
             } catch (Exception e) {
                 Log.e("CropImageView", "crop not saved", e);
+                error = e;
             }
+            CropResult result = new CropResult(error);
             post(() -> {
-                if (listener != null) listener.onCropImageComplete(this, new CropResult());
+                if (listener != null) listener.onCropImageComplete(this, result);
             });
         }, "CropImageView save").start();
     }

@@ -69,7 +69,6 @@ public class FirebaseTracker {
     }
 
     public void logSubscription(String subscriptionType) {
-        firebase.logEvent("subFirstHour", new Bundle());
         firebase.logEvent(subscriptionType, new Bundle());
 
         if (Math.abs(System.currentTimeMillis() - AppPrefs.getInstance(context).getTimeFirstOpen()) < 1000 * 60 * 10) {

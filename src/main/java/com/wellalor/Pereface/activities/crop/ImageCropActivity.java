@@ -174,11 +174,19 @@ public class ImageCropActivity extends AppCompatActivity
 
 
     /**
-     * Runs when the asynchronous save completes. The result is not inspected.
+     * Runs when the asynchronous save completes. A failed save shows the same dialog as a failed
+     * start of the save, and feature selection does not open.
      */
     @Override
     public void onCropImageComplete(CropImageView view,
                                     final CropImageView.CropResult result) {
+        if (!result.isSuccessful()) {
+            DialogHelper.showSimpleDialog("Couldn't save image",
+                    "The cropped image could not be saved: " + result.getError().getMessage(),
+                    this,
+                    true);
+            return;
+        }
         this.openFeatureSelection();
     }
 

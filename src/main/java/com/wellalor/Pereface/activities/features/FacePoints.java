@@ -110,8 +110,9 @@ public final class FacePoints implements Serializable {
         leftEarPoint = new FloatPoint(leftHeadPoint.x, distance / 2);
         rightEarPoint = new FloatPoint(rightHeadPoint.x, distance / 2);
 
-        // Resets pitch too, so a JSON fallback also loses any pitch it had read.
+        // Resets pitch and ears too, so a JSON fallback also loses any pitch or ears it had read.
         pitch = 6f;
+        hasEars = false;
 
         android.util.Log.i("MyTag", "After createDefaultPoints : leftEyePoint - ( " + this.leftEyePoint.x +
                 " , " + this.leftEyePoint.y + " )  rightEyePoint - ( " + this.rightEyePoint.x +
@@ -242,7 +243,7 @@ public final class FacePoints implements Serializable {
 
     /**
      * Rescales every point only when the stored size differs, then adopts the new size. For
-     * example, stored width 1000 and new width 500 give 0.5, and (400,600) becomes (200,300).
+     * example, stored 1000x800 and new 500x200 give 0.5 and 0.25, and (400,600) becomes (200,150).
      */
     public final void fixBySizePicture(int imgWidth, int imgHeight) {
         android.util.Log.i("MyTag", "fixBySizePicture - ( " + imgWidth + " , " + imgHeight + " )");
@@ -253,7 +254,7 @@ public final class FacePoints implements Serializable {
 
         if(this.width != imgWidth || this.height != imgHeight) {
             float x_scale = (float) imgWidth / this.width;
-            float y_scale = (float) imgWidth / this.width;
+            float y_scale = (float) imgHeight / this.height;
 
             this.leftEyePoint.scale(x_scale, y_scale);
             this.rightEyePoint.scale(x_scale, y_scale);

@@ -557,7 +557,7 @@ public class FeatureSelectionView extends AppCompatImageView {
             touchListener.showPreview(loupeSourceBitmap, x, y);
       } else if (action == MotionEvent.ACTION_MOVE) {
          dragHandle(x, y);
-      } else if (action == MotionEvent.ACTION_UP) {
+      } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
          selectedHandle = null;
          selectedHandle = null;
          invalidate();
@@ -637,7 +637,7 @@ public class FeatureSelectionView extends AppCompatImageView {
          ex.printStackTrace();
          // Errors are reported through post, which runs the handler on the UI thread.
          view.post(
-                 new ImageReadErrorRunnable(view, (Exception)ex)
+                 new ImageReadErrorRunnable(view, ex)
          );
       }
    }

@@ -12,9 +12,9 @@ import com.wellalor.Pereface.activities.shared.DialogHelper;
 final class ImageReadErrorRunnable implements Runnable {
 
     private FeatureSelectionView view;
-    private Exception e;
+    private Throwable e;
 
-    ImageReadErrorRunnable(FeatureSelectionView view, Exception e) {
+    ImageReadErrorRunnable(FeatureSelectionView view, Throwable e) {
         this.view = view;
         this.e = e;
     }

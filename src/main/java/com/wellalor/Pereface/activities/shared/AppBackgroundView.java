@@ -1,6 +1,7 @@
 package com.wellalor.Pereface.activities.shared;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
@@ -53,13 +54,11 @@ public class AppBackgroundView extends LinearLayout
         SkinConfig skinConfig = repo.getSkinConfig();
         if (skinConfig.hasBackground()) {
             File bgFile = skinConfig.getBackgroundFile();
-            // When the skin reports a background but gives no file, execution falls through to the
-            // default resource below.
-            if (bgFile != null) {
-                // If the file can't be decoded, decodeFile returns null and no image is drawn; the
-                // default resource is not applied in that case.
-                BitmapDrawable drawable = new BitmapDrawable(getResources(),
-                    BitmapFactory.decodeFile(bgFile.getAbsolutePath(), null));
+            // When the skin reports a background but gives no file, or a file that can't be
+            // decoded, execution falls through to the default resource below.
+            Bitmap bitmap = bgFile == null ? null : BitmapFactory.decodeFile(bgFile.getAbsolutePath(), null);
+            if (bitmap != null) {
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                 backgroundImage = new ImageView(context);
                 backgroundImage.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

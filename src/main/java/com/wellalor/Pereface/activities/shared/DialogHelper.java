@@ -27,7 +27,7 @@ public class DialogHelper
             AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
             alertDialog.setTitle(R.string.error_title_camera_unavailable);
             alertDialog.setMessage(activity.getString(R.string.error_message_camera_unavailable));
-            alertDialog.setButton(alertDialog.BUTTON_NEUTRAL, activity.getString(R.string.ok), new FinishIfListener(false, activity));
+            alertDialog.setButton(alertDialog.BUTTON_NEUTRAL, activity.getString(R.string.ok), new FinishIfListener(finishThisActivityOnOK, activity));
             alertDialog.show();
         }
         else

@@ -97,9 +97,12 @@ public class StartupActivity extends AppCompatActivity
     void scheduleRegistration(final StartupActivity activity) {
         // TimerTask runs on the Timer's background thread, so the activity work is moved back to
         // the UI thread.
-        new Timer().schedule(new TimerTask() {
+        // The timer is cancelled from its only task, which ends its thread.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(() -> {
                     // Skips navigation if the activity is already finishing, for example after the
                     // user left during the 3 s wait.

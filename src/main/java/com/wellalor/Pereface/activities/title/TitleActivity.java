@@ -209,8 +209,8 @@ public class TitleActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 is the camera, 2 the gallery; cancelled or failed results do nothing here
-        // and the views return in onResume.
+        // Request code 1 is the camera, 2 the gallery; a cancelled or failed camera result deletes
+        // the empty file made for the photo, and the views return in onResume.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             // Only photoUri survives recreation, not photoFile, so after recreation the scan is
             // skipped but cropping still uses the restored URI.
@@ -227,6 +227,8 @@ public class TitleActivity extends AppCompatActivity {
         } else if (requestCode == 2 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             FirebaseTracker.getInstance(this).logEventWithParam(AppConstants.catalogAddPhotoEvent, "photo_type", "gallery");
             openImageCrop(data.getData());
+        } else if (requestCode == 1 && photoFile != null) {
+            photoFile.delete();
         }
     }
 

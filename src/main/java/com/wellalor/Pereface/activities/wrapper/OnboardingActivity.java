@@ -117,6 +117,10 @@ public class OnboardingActivity extends FragmentActivity implements PurchaseObse
             // button 2000 ms later.
             if (currentPage != 1) {
                 if (currentPage == 0) {
+                    // A second quick tap replaces the pending task, so only one timer runs.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         private void showCloseButton(){

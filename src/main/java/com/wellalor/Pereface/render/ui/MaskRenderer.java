@@ -164,6 +164,9 @@ public class MaskRenderer implements GLSurfaceView.Renderer {
 
         // The image texture is reloaded only when another image has been requested.
         if(renderCore.getTrackState().loadedImage != renderCore.getTrackState().image){
+            // Only this image is recorded as loaded below, so one asked for while it loads is
+            // loaded on a later frame.
+            String requested = renderCore.getTrackState().image;
 
             // Failures are logged and skipped. loadedImage is still updated below, so a failing
             // image is not retried every frame.
@@ -230,7 +233,7 @@ public class MaskRenderer implements GLSurfaceView.Renderer {
                 }
             }
 
-            renderCore.getTrackState().loadedImage = renderCore.getTrackState().image;
+            renderCore.getTrackState().loadedImage = requested;
         }
 
         // Filter and effect steps are applied once per request, then reset to 0.

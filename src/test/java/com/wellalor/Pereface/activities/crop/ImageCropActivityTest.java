@@ -3,13 +3,17 @@ package com.wellalor.Pereface.activities.crop;
 import static com.wellalor.Pereface.Waits.className;
 import static com.wellalor.Pereface.Waits.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+
+import app.util.PathUtils;
 
 import com.wellalor.Pereface.R;
 import com.wellalor.Pereface.Waits;
@@ -21,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageCropActivityTest {
@@ -56,5 +63,23 @@ public class ImageCropActivityTest {
         assertEquals(size, jpeg.getHeight());
         assertTrue(near(jpeg.getPixel(size / 2, size / 10), Color.RED));
         assertTrue(near(jpeg.getPixel(size / 2, size * 9 / 10), Color.BLUE));
+    }
+
+    @Test
+    public void aFailedSaveShowsTheErrorAndOpensNoFeatureSelection() throws Exception {
+        Uri source = Uri.fromFile(Waits.image(300, 200));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCropActivity.class)
+                .putExtra("input_image_uri", source.toString());
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
+        Waits.until(() -> crop.cropImageView.getDrawable() != null, 3000);
+        // the images folder is a plain file, so no image can be written into it
+        File images = new File(PathUtils.getImagesDir(crop));
+        images.renameTo(new File(images.getPath() + ".old"));
+        assertTrue(images.createNewFile());
+
+        crop.findViewById(R.id.done_cropping_button).performClick();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

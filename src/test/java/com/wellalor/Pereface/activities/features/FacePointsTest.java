@@ -39,6 +39,20 @@ public class FacePointsTest {
         FacePoints fallback = new FacePoints(600, 600, 1f, json);
         assertEquals(6f, fallback.pitch, 0);
         assertEquals(540, fallback.chinPoint.y, 0);
+
+        JSONObject withEars = new FacePoints(600, 600, 1f).toJSON();
+        withEars.put("leftEarPoint", "{100.0,500.0}").put("rightEarPoint", "{500.0,500.0}");
+        withEars.put("pitch", "steep");
+        assertFalse(new FacePoints(600, 600, 1f, withEars).hasEars);
+    }
+
+    @Test
+    public void rescalingUsesEachSidesOwnRatio() {
+        FacePoints points = new FacePoints(600, 800, 1f);
+        points.chinPoint.setFloats(300, 700);
+        points.fixBySizePicture(300, 200);
+        assertEquals(150, points.chinPoint.x, 0);
+        assertEquals(175, points.chinPoint.y, 0);
     }
 
     @Test

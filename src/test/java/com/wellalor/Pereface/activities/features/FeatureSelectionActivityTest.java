@@ -62,6 +62,7 @@ public class FeatureSelectionActivityTest {
     @Test
     public void doneAsksForAMoveThenSavesTheMovedPointsAndOpensTheTalkingPet() throws Exception {
         FeatureSelectionActivity screen = open();
+        assertEquals(1, screen.inputMat.channels());
         FeatureSelectionView view = screen.featureSelectionView;
         FloatPoint eye = view.landmarks.leftEyePoint;
         float x = eye.x + 12, y = eye.y + 8;

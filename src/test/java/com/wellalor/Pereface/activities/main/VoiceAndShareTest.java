@@ -23,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +127,20 @@ public class VoiceAndShareTest {
         engine.updateLevel(-1);
         engine.updateLevel(-1);
         assertEquals(0, engine.getLevel());
+    }
+
+    @Test
+    public void aSecondStartReplacesTheStreamWhichStaysPlayingUntilStopped() throws Exception {
+        writeVoice(pets("sound.aac"), 2 * 44100);
+        // each buffer takes a while to play, as on a device
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> LockSupport.parkNanos(data.length * 11_000L));
+        PlaybackEngine engine = new PlaybackEngine(null, RuntimeEnvironment.getApplication(), null);
+        engine.start();
+        engine.start();
+        Thread.sleep(300);
+        assertTrue(engine.isPlaying());
+        engine.stopStream();
+        Waits.until(() -> !engine.isPlaying(), 5000);
     }
 
     @Test

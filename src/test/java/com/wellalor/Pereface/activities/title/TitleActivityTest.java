@@ -72,6 +72,11 @@ public class TitleActivityTest {
 
         shadowOf(title).receiveResult(photo, Activity.RESULT_OK, null);
         assertEquals(output.toString(), nextStarted(100).getStringExtra("input_image_uri"));
+
+        // a cancelled shot leaves no empty file beside the first one
+        title.findViewById(R.id.take_photo_button).findViewById(R.id.button1).performClick();
+        shadowOf(title).receiveResult(nextStarted(1000), Activity.RESULT_CANCELED, null);
+        assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list().length);
     }
 
     @Test
