@@ -40,13 +40,19 @@ public class ImageCropActivityTest {
         return Math.abs(Color.red(color) - Color.red(expected)) < 40 && Math.abs(Color.blue(color) - Color.blue(expected)) < 40;
     }
 
-    @Test
-    public void thePhotoIsRotatedCroppedToItsCentreSquareSavedAndHandedToFeatureSelection() throws Exception {
+    /** The crop screen with a 300x200 photo, once the photo shows. */
+    private static ImageCropActivity open() throws Exception {
         Uri source = Uri.fromFile(Waits.image(300, 200));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCropActivity.class)
                 .putExtra("input_image_uri", source.toString());
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
         Waits.until(() -> crop.cropImageView.getDrawable() != null, 3000);
+        return crop;
+    }
+
+    @Test
+    public void thePhotoIsRotatedCroppedToItsCentreSquareSavedAndHandedToFeatureSelection() throws Exception {
+        ImageCropActivity crop = open();
 
         crop.findViewById(R.id.rotate_right_button).performClick();
         assertEquals(200, crop.cropImageView.getDrawable().getIntrinsicWidth());
@@ -67,11 +73,7 @@ public class ImageCropActivityTest {
 
     @Test
     public void aFailedSaveShowsTheErrorAndOpensNoFeatureSelection() throws Exception {
-        Uri source = Uri.fromFile(Waits.image(300, 200));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCropActivity.class)
-                .putExtra("input_image_uri", source.toString());
-        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
-        Waits.until(() -> crop.cropImageView.getDrawable() != null, 3000);
+        ImageCropActivity crop = open();
         // the images folder is a plain file, so no image can be written into it
         File images = new File(PathUtils.getImagesDir(crop));
         images.renameTo(new File(images.getPath() + ".old"));
