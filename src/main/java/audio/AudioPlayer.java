@@ -9,6 +9,10 @@ import app.audio.stream.StreamFactory;
 import gl.LevelEstimator;
 import app.util.PathUtils;
 
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
+import be.tarsos.dsp.pitch.PitchDetectionResult;
+
 import com.wellalor.Pereface.render.ui.MaskRenderer;
 
 import java.io.File;
@@ -47,9 +51,8 @@ public class AudioPlayer {
         this.listener = listener;
     }
 
-    private void onPcmBuffer(c.a.a.e.b_2 buffer, c.a.a.b_2 original) {
-        float loudness = buffer.b();
-        updateLevel(loudness);
+    private void onPitch(PitchDetectionResult result, AudioEvent audioEvent) {
+        updateLevel(result.getPitch());
     }
 
     public void start() {
@@ -60,24 +63,23 @@ public class AudioPlayer {
 
         stream = StreamFactory.fromFile(transformFilePath, sampleRate, frameSize, 0);
 
-        c.a.a.e.a_2 callback = this::onPcmBuffer;
-        decoder = new SampleSource(sampleRate, callback, false);
+        decoder = new SampleSource(sampleRate, this::onPitch, false);
 
         stream.addAudioProcessor(decoder);
-        stream.addAudioProcessor(new c.a.a.c_2() {
+        stream.addAudioProcessor(new AudioProcessor() {
             @Override
-            public boolean a(c.a.a.b_2 buffer) {
+            public boolean process(AudioEvent buffer) {
 
                 if(listener != null) {
                     listener.onBuffer(buffer);
                 }
 
-                bytesPlayed += buffer.a();
+                bytesPlayed += buffer.getBufferSize();
                 return true;
             }
 
             @Override
-            public void b() {
+            public void processingFinished() {
                 if(listener != null) {
                     listener.onFinished();
                 }

@@ -10,7 +10,7 @@ import app.audio.stream.AudioStream;
 import app.audio.stream.StreamFactory;
 import app.util.PathUtils;
 
-import c.a.a.g.b_2;
+import be.tarsos.dsp.writer.WriterProcessor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -120,7 +120,7 @@ public class AudioRecorder {
             RandomAccessFile access = new RandomAccessFile(recordFilePath, "rw");
             this.worker = StreamFactory.fromMicrophone(sampleRate, bufferSize, 0);
 
-            b_2 pcmOut = new b_2(this.worker.getFormat(), access);
+            WriterProcessor pcmOut = new WriterProcessor(this.worker.getFormat(), access);
             this.worker.addAudioProcessor(pcmOut);
 
             // Create a thread using the runnable

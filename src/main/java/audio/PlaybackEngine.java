@@ -19,6 +19,11 @@ import app.audio.resample.ResampleProcessor;
 import gl.LevelEstimator;
 import app.util.PathUtils;
 
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
+import be.tarsos.dsp.pitch.PitchDetectionResult;
+import be.tarsos.dsp.writer.WriterProcessor;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -125,9 +130,8 @@ public class PlaybackEngine {
         }
     }
 
-    private void onPcmBuffer(c.a.a.e.b_2 buffer, c.a.a.b_2 original) {
-        float loudness = buffer.b();
-        updateLevel(loudness);
+    private void onPitch(PitchDetectionResult result, AudioEvent audioEvent) {
+        updateLevel(result.getPitch());
     }
 
     public void resetLevel() {
@@ -164,8 +168,7 @@ public class PlaybackEngine {
         format = new FormatParams(FormatParams.Factory.create(volume, this.sampleRate), legacyMode);
         filter = new ResampleProcessor(volume);
 
-        c.a.a.e.a_2 callback = this::onPcmBuffer;
-        source = new SampleSource(this.sampleRate, callback, legacyMode);
+        source = new SampleSource(this.sampleRate, this::onPitch, legacyMode);
     }
 
     /**
@@ -208,9 +211,9 @@ public class PlaybackEngine {
         stream.addAudioProcessor(output);
 
         final AudioStream started = stream;
-        stream.addAudioProcessor(new c.a.a.c_2() {
+        stream.addAudioProcessor(new AudioProcessor() {
             @Override
-            public boolean a(c.a.a.b_2 buffer) {
+            public boolean process(AudioEvent buffer) {
                 // Runs on the stream thread. A volume change takes effect on the next buffer.
                 // Example: buffer size 2048 with overlap 1024 gives step 1024.
                 if(volumeChanged) {
@@ -224,7 +227,7 @@ public class PlaybackEngine {
             }
 
             @Override
-            public void b() {
+            public void processingFinished() {
                 // A stream that a later start() replaced ends without touching the new one.
                 if (stream != started) return;
                 stream = null;
@@ -250,7 +253,7 @@ public class PlaybackEngine {
 
             transformFile.createNewFile();
             RandomAccessFile access = new RandomAccessFile(transformFilePath, "rw");
-            c.a.a.g.b_2 pcmOut = new c.a.a.g.b_2(stream.getFormat(), access);
+            WriterProcessor pcmOut = new WriterProcessor(stream.getFormat(), access);
             stream.addAudioProcessor(pcmOut);
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package audio;
 
-import c.a.a.b_2;
+import be.tarsos.dsp.AudioEvent;
 
 /**
  * Audio player callback
@@ -10,6 +10,6 @@ public interface PlayerListener {
      * onBuffer fires for each processed buffer, and onFinished once when the stream ends.
      */
     void onStarted();
-    void onBuffer(b_2 buffer);
+    void onBuffer(AudioEvent buffer);
     void onFinished();
 }

@@ -1,6 +1,9 @@
 package app.audio.resample;
 
-public class ResampleProcessor implements c.a.a.c_2 {
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
+
+public class ResampleProcessor implements AudioProcessor {
     float[] output;
     private PolyphaseResampler resampler;
     private double factor;
@@ -11,21 +14,21 @@ public class ResampleProcessor implements c.a.a.c_2 {
     }
 
     @Override
-    public boolean a(c.a.a.b_2 audioEvent) {
-        float[] input = audioEvent.c();
+    public boolean process(AudioEvent audioEvent) {
+        float[] input = audioEvent.getFloatBuffer();
         // Reallocated only when the scaled length changes; 1024 input samples at factor 1.5 need
         // 1536.
         if (output == null || output.length != (int) (input.length * factor)) {
             output = new float[(int) (input.length * factor)];
         }
         resampler.resample(factor, input, 0, input.length, false, output, 0, output.length);
-        audioEvent.f(output);
-        audioEvent.g((int)(audioEvent.d() * factor));
+        audioEvent.setFloatBuffer(output);
+        audioEvent.setOverlap((int)(audioEvent.getOverlap() * factor));
         return true;
     }
 
     @Override
-    public void b() {
+    public void processingFinished() {
     }
 
     /**

@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import c.a.a.b_2;
-import c.a.a.c_2;
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
 
 /**
  * Reads mono audio in buffers of bufferSize samples, each starting with the last overlap samples
@@ -30,7 +30,7 @@ public class AudioStream implements Runnable {
 
     private final Source source;
     private final AudioFormat format;
-    private final List<c_2> processors = new CopyOnWriteArrayList<>();
+    private final List<AudioProcessor> processors = new CopyOnWriteArrayList<>();
     private volatile boolean stopped;
     private int bufferSize;
     private int overlap;
@@ -42,7 +42,7 @@ public class AudioStream implements Runnable {
         this.overlap = overlap;
     }
 
-    public void addAudioProcessor(c_2 processor) {
+    public void addAudioProcessor(AudioProcessor processor) {
         processors.add(processor);
     }
 
@@ -83,9 +83,9 @@ public class AudioStream implements Runnable {
             int read = fill(buffer, 0);
             int eventOverlap = 0;
             while (!stopped && read > 0) {
-                b_2 event = new b_2(buffer, eventOverlap);
-                for (c_2 processor : processors) {
-                    if (!processor.a(event)) break;
+                AudioEvent event = new AudioEvent(buffer, eventOverlap);
+                for (AudioProcessor processor : processors) {
+                    if (!processor.process(event)) break;
                 }
                 int size, keep;
                 synchronized (this) {
@@ -103,8 +103,8 @@ public class AudioStream implements Runnable {
             android.util.Log.e("AudioStream", "audio not read", e);
         } finally {
             source.close();
-            for (c_2 processor : processors) {
-                processor.b();
+            for (AudioProcessor processor : processors) {
+                processor.processingFinished();
             }
         }
     }

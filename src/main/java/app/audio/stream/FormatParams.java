@@ -1,7 +1,7 @@
 package app.audio.stream;
 
-import c.a.a.b_2;
-import c.a.a.c_2;
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
 
 /**
  * Changes the tempo of the audio and keeps its pitch, by waveform-similarity overlap-add (WSOLA):
@@ -10,7 +10,7 @@ import c.a.a.c_2;
  * the length is kept and the pitch changes. The stream's buffer size and overlap must follow
  * getBufferSize and getOverlap, which setStream and setParameters see to.
  */
-public class FormatParams implements c_2 {
+public class FormatParams implements AudioProcessor {
     /**
      * Tempo and the lengths, in ms, of the sequence, the seek window and the cross-fade.
      */
@@ -95,8 +95,8 @@ public class FormatParams implements c_2 {
     }
 
     @Override
-    public boolean a(b_2 event) {
-        float[] input = event.c();
+    public boolean process(AudioEvent event) {
+        float[] input = event.getFloatBuffer();
         if (input.length < getBufferSize()) {
             input = java.util.Arrays.copyOf(input, getBufferSize());
         }
@@ -108,8 +108,8 @@ public class FormatParams implements c_2 {
         }
         System.arraycopy(input, offset + overlapLength, output, overlapLength, sequenceLength - 2 * overlapLength);
         System.arraycopy(input, offset + sequenceLength - overlapLength, previousTail, 0, overlapLength);
-        event.f(output);
-        event.g(0);
+        event.setFloatBuffer(output);
+        event.setOverlap(0);
 
         Parameters parameters;
         synchronized (this) {
@@ -124,6 +124,6 @@ public class FormatParams implements c_2 {
     }
 
     @Override
-    public void b() {
+    public void processingFinished() {
     }
 }

@@ -3,13 +3,13 @@ package app.audio.stream;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 
-import c.a.a.b_2;
-import c.a.a.c_2;
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
 
 /**
  * Plays each buffer, less its overlap, through an AudioTrack as 16-bit little-endian PCM.
  */
-public class PcmOutput implements c_2 {
+public class PcmOutput implements AudioProcessor {
     private final AudioTrack track;
 
     public PcmOutput(AudioFormat format, int bufferSize, int streamType) {
@@ -19,7 +19,7 @@ public class PcmOutput implements c_2 {
     }
 
     @Override
-    public boolean a(b_2 event) {
+    public boolean process(AudioEvent event) {
         byte[] pcm = toPcm(event);
         track.write(pcm, 0, pcm.length);
         return true;
@@ -28,11 +28,11 @@ public class PcmOutput implements c_2 {
     /**
      * The buffer's samples after its overlap, clipped to -1..1, as 16-bit little-endian PCM.
      */
-    public static byte[] toPcm(b_2 event) {
-        float[] samples = event.c();
-        byte[] pcm = new byte[2 * (samples.length - event.d())];
+    public static byte[] toPcm(AudioEvent event) {
+        float[] samples = event.getFloatBuffer();
+        byte[] pcm = new byte[2 * (samples.length - event.getOverlap())];
         for (int i = 0; i < pcm.length / 2; i++) {
-            short sample = (short) (Math.max(-1f, Math.min(1f, samples[event.d() + i])) * 32767);
+            short sample = (short) (Math.max(-1f, Math.min(1f, samples[event.getOverlap() + i])) * 32767);
             pcm[2 * i] = (byte) sample;
             pcm[2 * i + 1] = (byte) (sample >> 8);
         }
@@ -40,7 +40,7 @@ public class PcmOutput implements c_2 {
     }
 
     @Override
-    public void b() {
+    public void processingFinished() {
         track.stop();
         track.release();
     }

@@ -1,7 +1,9 @@
 package app.audio.stream;
 
-import c.a.a.b_2;
-import c.a.a.c_2;
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
+import be.tarsos.dsp.pitch.PitchDetectionHandler;
+import be.tarsos.dsp.pitch.PitchDetectionResult;
 
 /**
  * Finds the pitch of the voice with the YIN method over the latest 2048 samples, and hands each
@@ -9,17 +11,17 @@ import c.a.a.c_2;
  * the step size (by default those after the buffer's overlap). Legacy streams are analysed in the
  * same way.
  */
-public class SampleSource implements c_2 {
+public class SampleSource implements AudioProcessor {
     private static final int WINDOW = 2048;
     private static final float THRESHOLD = 0.15f;
 
     private final int sampleRate;
-    private final c.a.a.e.a_2 handler;
+    private final PitchDetectionHandler handler;
     private final float[] window = new float[WINDOW];
     private final float[] difference = new float[WINDOW / 2];
     private volatile int stepSize;
 
-    public SampleSource(int sampleRate, c.a.a.e.a_2 handler, boolean legacy) {
+    public SampleSource(int sampleRate, PitchDetectionHandler handler, boolean legacy) {
         this.sampleRate = sampleRate;
         this.handler = handler;
     }
@@ -29,13 +31,13 @@ public class SampleSource implements c_2 {
     }
 
     @Override
-    public boolean a(b_2 event) {
-        float[] samples = event.c();
-        int step = stepSize > 0 ? Math.min(stepSize, samples.length) : samples.length - event.d();
+    public boolean process(AudioEvent event) {
+        float[] samples = event.getFloatBuffer();
+        int step = stepSize > 0 ? Math.min(stepSize, samples.length) : samples.length - event.getOverlap();
         step = Math.min(step, WINDOW);
         System.arraycopy(window, step, window, 0, WINDOW - step);
         System.arraycopy(samples, samples.length - step, window, WINDOW - step, step);
-        handler.a(new c.a.a.e.b_2(pitch()), event);
+        handler.handlePitch(new PitchDetectionResult(pitch()), event);
         return true;
     }
 
@@ -72,6 +74,6 @@ public class SampleSource implements c_2 {
     }
 
     @Override
-    public void b() {
+    public void processingFinished() {
     }
 }

@@ -57,6 +57,7 @@ import api.Lifecycle;
 import audio.AudioRecorder;
 import audio.PlaybackEngine;
 import audio.PlayerListener;
+import be.tarsos.dsp.AudioEvent;
 import gl.LevelEstimator;
 
 import java.io.File;
@@ -370,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
     }
 
     @Override
-    public void onBuffer(c.a.a.b_2 itemBuffer) {}
+    public void onBuffer(AudioEvent itemBuffer) {}
 
     private void onRenderComplete() {
         // Example: with the counter at 0, plays one to three raise it to 3. The fourth play shows

@@ -21,7 +21,7 @@ import app.constants.AppConstants;
 import app.util.PathUtils;
 import audio.AudioPlayer;
 import audio.PlayerListener;
-import c.a.a.b_2;
+import be.tarsos.dsp.AudioEvent;
 
 /**
  * Records the talking pet into the pets folder's video file: AudioPlayer reads the voice
@@ -233,7 +233,7 @@ public class MovieEncoderThread extends Thread implements PlayerListener {
      * One 1/30 s buffer of the voice: its samples and one video frame.
      */
     @Override
-    public void onBuffer(b_2 buffer) {
+    public void onBuffer(AudioEvent buffer) {
         if (stopRequested) {
             player.stop();
             return;

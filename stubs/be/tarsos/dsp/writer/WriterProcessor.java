@@ -1,8 +1,8 @@
 /*
- * Stand-in for the audio library's obfuscated types c.a.a.* (not served): a writer of a WAV-style
+ * Stand-in for the audio library TarsosDSP (be.tarsos.dsp, not served): a writer of a WAV-style
  * file, a 44-byte RIFF header then 16-bit little-endian PCM, completed when the stream ends.
  */
-package c.a.a.g;
+package be.tarsos.dsp.writer;
 
 import android.media.AudioFormat;
 import android.util.Log;
@@ -12,14 +12,15 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import c.a.a.c_2;
+import be.tarsos.dsp.AudioEvent;
+import be.tarsos.dsp.AudioProcessor;
 
-public class b_2 implements c_2 {
+public class WriterProcessor implements AudioProcessor {
     private final AudioFormat format;
     private final RandomAccessFile file;
     private int dataBytes;
 
-    public b_2(AudioFormat format, RandomAccessFile file) {
+    public WriterProcessor(AudioFormat format, RandomAccessFile file) {
         this.format = format;
         this.file = file;
         try {
@@ -41,10 +42,10 @@ public class b_2 implements c_2 {
     }
 
     @Override
-    public boolean a(c.a.a.b_2 event) {
-        float[] samples = event.c();
-        ByteBuffer bytes = ByteBuffer.allocate(2 * (samples.length - event.d())).order(ByteOrder.LITTLE_ENDIAN);
-        for (int i = event.d(); i < samples.length; i++) {
+    public boolean process(AudioEvent event) {
+        float[] samples = event.getFloatBuffer();
+        ByteBuffer bytes = ByteBuffer.allocate(2 * (samples.length - event.getOverlap())).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = event.getOverlap(); i < samples.length; i++) {
             bytes.putShort((short) (Math.max(-1f, Math.min(1f, samples[i])) * 32767));
         }
         try {
@@ -57,7 +58,7 @@ public class b_2 implements c_2 {
     }
 
     @Override
-    public void b() {
+    public void processingFinished() {
         try {
             file.seek(0);
             file.write(header(dataBytes));

@@ -1,40 +1,40 @@
 /*
- * Stand-in for the audio library's obfuscated types c.a.a.* (not served): an audio event, one
+ * Stand-in for the audio library TarsosDSP (be.tarsos.dsp, not served): an audio event, one
  * buffer of float samples in -1..1 whose first overlap samples repeat the previous buffer's end.
  */
-package c.a.a;
+package be.tarsos.dsp;
 
-public class b_2 {
+public class AudioEvent {
     private float[] buffer;
     private int overlap;
 
-    public b_2(float[] buffer, int overlap) {
+    public AudioEvent(float[] buffer, int overlap) {
         this.buffer = buffer;
         this.overlap = overlap;
     }
 
     /** The number of samples in the buffer. */
-    public int a() {
+    public int getBufferSize() {
         return buffer.length;
     }
 
     /** The samples. */
-    public float[] c() {
+    public float[] getFloatBuffer() {
         return buffer;
     }
 
     /** How many leading samples repeat the previous buffer. */
-    public int d() {
+    public int getOverlap() {
         return overlap;
     }
 
     /** Replaces the samples. */
-    public void f(float[] buffer) {
+    public void setFloatBuffer(float[] buffer) {
         this.buffer = buffer;
     }
 
     /** Sets the overlap. */
-    public void g(int overlap) {
+    public void setOverlap(int overlap) {
         this.overlap = overlap;
     }
 }
