@@ -33,7 +33,7 @@ public final class FacebookPurchaseAnalyst extends PurchaseAnalyst {
 
             // A trial is logged as a zero-amount purchase in the shared currency, before the two
             // named events.
-            this.analyst.getLogger().s(PurchaseConstants.getZeroAmount(), PurchaseConstants.getCurrency(), FacebookParams.fromMap(params));
+            this.analyst.getLogger().logPurchase(PurchaseConstants.getZeroAmount(), PurchaseConstants.getCurrency(), FacebookParams.fromMap(params));
 
             this.analyst.logEventWithParams("fb_mobile_add_to_cart", params);
             this.analyst.logEventWithParams("StartTrial", params);

@@ -2,9 +2,9 @@ package app.analytics.facebook;
 
 import android.app.Application;
 
-import com.facebook.e;
-import com.facebook.n;
-import com.facebook.u.g;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.facebook.appevents.AppEventsLogger;
 
 import app.analytics.NoopAnalyst;
 
@@ -16,16 +16,16 @@ import kotlin.jvm.internal.Intrinsics;
  * Logs events to Facebook app events.
  */
 public final class FacebookAnalyst extends NoopAnalyst {
-    private final g logger;
+    private final AppEventsLogger logger;
 
     public FacebookAnalyst(Application context, String appId) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(appId, "appId");
-        if (!e.o()) {
-            e.u(context);
-            g.a(context);
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(context);
+            AppEventsLogger.activateApp(context);
         }
-        g newLogger = g.w(context);
+        AppEventsLogger newLogger = AppEventsLogger.newLogger(context);
         Intrinsics.checkNotNullExpressionValue(newLogger, "newLogger(context)");
         this.logger = newLogger;
     }
@@ -36,21 +36,21 @@ public final class FacebookAnalyst extends NoopAnalyst {
     @Override
     public void setEnabled(boolean enabled) {
         if (enabled) {
-            e.w(true);
-            e.c(n.APP_EVENTS);
+            FacebookSdk.setAutoLogAppEventsEnabled(true);
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
             return;
         }
-        e.w(false);
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
     }
 
 
     @Override
     public void logEvent(String event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        this.logger.n(event);
+        this.logger.logEvent(event);
     }
 
-    public final g getLogger() {
+    public final AppEventsLogger getLogger() {
         return this.logger;
     }
 
@@ -60,6 +60,6 @@ public final class FacebookAnalyst extends NoopAnalyst {
     public void logEventWithParams(String event, Map<String, String> params) {
         Intrinsics.checkNotNullParameter(event, "event");
         Intrinsics.checkNotNullParameter(params, "params");
-        this.logger.p(event, FacebookParams.fromMap(params));
+        this.logger.logEvent(event, FacebookParams.fromMap(params));
     }
 }

@@ -7,27 +7,27 @@ package com.facebook;
 import android.content.Context;
 import android.util.Log;
 
-public final class e {
+public final class FacebookSdk {
     private static boolean initialized;
 
     /** Whether the SDK is initialised. */
-    public static synchronized boolean o() {
+    public static synchronized boolean isInitialized() {
         return initialized;
     }
 
     /** Initialises the SDK. */
-    public static synchronized void u(Context context) {
+    public static synchronized void sdkInitialize(Context context) {
         initialized = true;
         Log.i("FacebookSdk", "initialized");
     }
 
     /** Turns automatic app event logging on or off. */
-    public static void w(boolean enabled) {
+    public static void setAutoLogAppEventsEnabled(boolean enabled) {
         Log.i("FacebookSdk", "auto log app events " + enabled);
     }
 
     /** Adds a logging behaviour. */
-    public static void c(n behavior) {
+    public static void addLoggingBehavior(LoggingBehavior behavior) {
         Log.i("FacebookSdk", "logging behavior " + behavior);
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK (com.facebook): its logging behaviours; see com.facebook.FacebookSdk.
+package com.facebook;
+
+public enum LoggingBehavior {
+    APP_EVENTS
+}
