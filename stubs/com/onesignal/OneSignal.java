@@ -9,7 +9,7 @@ import android.util.Log;
 
 public final class OneSignal {
     /** Whether the user's privacy consent is required before push data is sent. */
-    public static void P1(boolean required) {
+    public static void setRequiresUserPrivacyConsent(boolean required) {
         Log.i("OneSignal", "requires user privacy consent " + required);
     }
 

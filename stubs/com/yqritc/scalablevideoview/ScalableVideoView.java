@@ -32,18 +32,18 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
     }
 
     /** Sets the volume. */
-    public void h(float left, float right) {
+    public void setVolume(float left, float right) {
         mediaPlayer.setVolume(left, right);
     }
 
     /** Prepares the player; the listener hears when it is ready. */
-    public void c(MediaPlayer.OnPreparedListener listener) throws IOException {
+    public void prepareAsync(MediaPlayer.OnPreparedListener listener) {
         mediaPlayer.setOnPreparedListener(listener);
         mediaPlayer.prepareAsync();
     }
 
     /** Starts playing. */
-    public void i() {
+    public void start() {
         mediaPlayer.start();
     }
 

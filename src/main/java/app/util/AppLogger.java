@@ -49,7 +49,7 @@ public class AppLogger implements ReLinker.Logger {
         FirebaseCrashlytics.getInstance().recordException(new RuntimeException(message));
     }
     public void logMessage(String message) {
-        FirebaseCrashlytics.getInstance().c(message);
+        FirebaseCrashlytics.getInstance().log(message);
     }
 
 }

@@ -18,7 +18,7 @@ public final class FirebaseCrashlytics {
     }
 
     /** Adds a message to the report log. */
-    public void c(String message) {
+    public void log(String message) {
         Log.i("Crashlytics", message);
     }
 }

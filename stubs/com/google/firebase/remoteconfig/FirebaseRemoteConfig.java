@@ -31,7 +31,7 @@ public final class FirebaseRemoteConfig {
     }
 
     /** Sets the defaults from an XML resource. */
-    public void q(int resourceId) {
+    public void setDefaultsAsync(int resourceId) {
         try (XmlResourceParser parser = android.app.ActivityThread.currentApplication().getResources().getXml(resourceId)) {
             String tag = null, key = null, value = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -55,7 +55,7 @@ public final class FirebaseRemoteConfig {
     }
 
     /** Fetches and activates: there is no server, so the defaults stay active. */
-    public void c() {
+    public void fetchAndActivate() {
         Log.i("FirebaseRemoteConfig", "no server: serving " + defaults.size() + " defaults");
     }
 }

@@ -78,19 +78,19 @@ public class CropImageView extends ImageView {
     }
 
     /** Sets the aspect ratio of the crop window. */
-    public void q(int aspectX, int aspectY) {
+    public void setAspectRatio(int aspectX, int aspectY) {
         this.aspectX = aspectX;
         this.aspectY = aspectY;
     }
 
     /** Sets the smallest size a crop may have, in image pixels. */
-    public void t(int minWidth, int minHeight) {
+    public void setMinCropResultSize(int minWidth, int minHeight) {
         this.minWidth = minWidth;
         this.minHeight = minHeight;
     }
 
     /** Rotates the image by the given degrees, clockwise. */
-    public void o(int degrees) {
+    public void rotateImage(int degrees) {
         if (bitmap == null) return;
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);

@@ -148,7 +148,7 @@ public final class AnyfaceApplication extends Application {
             }
         }
 
-        OneSignal.P1(true);
+        OneSignal.setRequiresUserPrivacyConsent(true);
 
         OneSignal.initWithContext(this);
 

@@ -235,7 +235,7 @@ public class ImageCropActivity extends AppCompatActivity
                 ? Uri.parse(uriString)
                 : null;
 
-        cropImageView.q(1, 1);
+        cropImageView.setAspectRatio(1, 1);
 
 
         cropImageView.setImageUriAsync(originalImageUri);
@@ -243,7 +243,7 @@ public class ImageCropActivity extends AppCompatActivity
         cropImageView.setAutoZoomEnabled(true);
         cropImageView.setFixedAspectRatio(true);
 
-        cropImageView.t(200, 200);
+        cropImageView.setMinCropResultSize(200, 200);
 
         // This listener is what moves the flow on to openFeatureSelection after a save.
         cropImageView.setOnCropImageCompleteListener(this);

@@ -14,6 +14,6 @@ public class RotateLeftClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.cropImageView.o(-90);
+        activity.cropImageView.rotateImage(-90);
     }
 }

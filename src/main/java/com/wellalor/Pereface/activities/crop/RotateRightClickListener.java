@@ -14,6 +14,6 @@ public class RotateRightClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.cropImageView.o(90);
+        this.activity.cropImageView.rotateImage(90);
     }
 }

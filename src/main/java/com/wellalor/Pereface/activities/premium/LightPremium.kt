@@ -153,9 +153,9 @@ class LightPremium : AppCompatActivity(), PurchaseObserver {
         // links and plan cards below are still set up.
         try {
             findViewById<ScalableVideoView>(ViewIds.paymentVideo).setRawData(R.raw.payment)
-            findViewById<ScalableVideoView>(ViewIds.paymentVideo).h(0f, 0f)
+            findViewById<ScalableVideoView>(ViewIds.paymentVideo).setVolume(0f, 0f)
             findViewById<ScalableVideoView>(ViewIds.paymentVideo).setLooping(true)
-            findViewById<ScalableVideoView>(ViewIds.paymentVideo).c { mediaPlayer -> findViewById<ScalableVideoView>(ViewIds.paymentVideo).i() }
+            findViewById<ScalableVideoView>(ViewIds.paymentVideo).prepareAsync { mediaPlayer -> findViewById<ScalableVideoView>(ViewIds.paymentVideo).start() }
         } catch (ioe: IOException) {
             Log.e("PaymentVideo", ioe.toString())
         }

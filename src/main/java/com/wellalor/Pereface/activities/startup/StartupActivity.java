@@ -141,8 +141,8 @@ public class StartupActivity extends AppCompatActivity
             startSplashSequence(activity);
         } else if (prefs.isFirstLaunch()) {
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            remoteConfig.q(R.xml.remote_config_defaults);
-            remoteConfig.c();
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+            remoteConfig.fetchAndActivate();
             // Cleared before the delayed start, so a relaunch during the 3 s wait takes the
             // immediate-registration path.
             prefs.setFirstLaunch(false);
