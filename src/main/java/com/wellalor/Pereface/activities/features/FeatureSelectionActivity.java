@@ -364,7 +364,7 @@ public class FeatureSelectionActivity extends AppCompatActivity implements Purch
 
         this.zoomOutAnimation = YoYo.with(Techniques.ZoomOut).duration(200).pivot(Float.MAX_VALUE, Float.MAX_VALUE).onEnd(new HideViewCallback(this));
 
-        this.featureSelectionView.setSomething(this.selectionCallback);
+        this.featureSelectionView.setPreviewListener(this.selectionCallback);
         this.featureSelectionView.setProgressBar(progressBar);
 
         this.featureSelectionView.load(this.featureSet, this.inputImageUri, new SwitchStateUpdater(this, autoDetectSwitch));

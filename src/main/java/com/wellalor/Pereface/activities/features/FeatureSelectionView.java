@@ -38,8 +38,10 @@ public class FeatureSelectionView extends AppCompatImageView {
    private int pointRadius, handleRadius;
    private Bitmap sourceBitmap, resultBitmap;
    private Canvas resultCanvas;
-   private FloatPoint handleC, handleD, handleE, handleF, handleG, handleH, handleI, handleJ, handleK, handleL,
-           handleM, handleN, handleO, handleP, handleQ, handleR;
+   private FloatPoint mouthCentreStartControl, reverseMouthVector, mouthEndControl,
+           mouthCentreEndControl, headVector, sideVector, topRightControl, rightSideTopControl,
+           rightSideChinControl, chinRightControl, chinLeftControl, leftSideChinControl,
+           leftSideTopControl, topLeftControl, leftRaisedPoint, rightRaisedPoint;
    private FloatPoint[] activeHandles;
    private String eyeLabel, mouthLabel, chinLabel, headLabel;
    private int eyeLabelWidth, mouthLabelWidth, chinLabelWidth, headLabelWidth, chinLabelHeight;
@@ -57,28 +59,28 @@ public class FeatureSelectionView extends AppCompatImageView {
    private FloatPoint selectedHandle;
    private Paint pointPaint, pointStrokePaint, curvePaint, labelPaint;
    private Path curvePath;
-   private FloatPoint offsetVector, controlVector;
+   private FloatPoint mouthVector, mouthStartControl;
 
    // Shared by both constructors.
    {
       // Handles are allocated once here, so onDraw only overwrites their coordinates and never
       // allocates.
-      handleC = new FloatPoint(0, 0);
-      handleD = new FloatPoint(0, 0);
-      handleE = new FloatPoint(0, 0);
-      handleF = new FloatPoint(0, 0);
-      handleG = new FloatPoint(0, 0);
-      handleH = new FloatPoint(0, 0);
-      handleI = new FloatPoint(0, 0);
-      handleJ = new FloatPoint(0, 0);
-      handleK = new FloatPoint(0, 0);
-      handleL = new FloatPoint(0, 0);
-      handleM = new FloatPoint(0, 0);
-      handleN = new FloatPoint(0, 0);
-      handleO = new FloatPoint(0, 0);
-      handleP = new FloatPoint(0, 0);
-      handleQ = new FloatPoint(0, 0);
-      handleR = new FloatPoint(0, 0);
+      mouthCentreStartControl = new FloatPoint(0, 0);
+      reverseMouthVector = new FloatPoint(0, 0);
+      mouthEndControl = new FloatPoint(0, 0);
+      mouthCentreEndControl = new FloatPoint(0, 0);
+      headVector = new FloatPoint(0, 0);
+      sideVector = new FloatPoint(0, 0);
+      topRightControl = new FloatPoint(0, 0);
+      rightSideTopControl = new FloatPoint(0, 0);
+      rightSideChinControl = new FloatPoint(0, 0);
+      chinRightControl = new FloatPoint(0, 0);
+      chinLeftControl = new FloatPoint(0, 0);
+      leftSideChinControl = new FloatPoint(0, 0);
+      leftSideTopControl = new FloatPoint(0, 0);
+      topLeftControl = new FloatPoint(0, 0);
+      leftRaisedPoint = new FloatPoint(0, 0);
+      rightRaisedPoint = new FloatPoint(0, 0);
 
       loupePaint = new Paint();
       loupeSrcRect = new Rect();
@@ -95,8 +97,8 @@ public class FeatureSelectionView extends AppCompatImageView {
       labelPaint = null;
       curvePath = null;
 
-      offsetVector = new FloatPoint(0, 0);
-      controlVector = new FloatPoint(0, 0);
+      mouthVector = new FloatPoint(0, 0);
+      mouthStartControl = new FloatPoint(0, 0);
    }
 
    public FeatureSelectionView(Context context, AttributeSet attrSet, int defStyle) {
@@ -107,7 +109,7 @@ public class FeatureSelectionView extends AppCompatImageView {
       super(context, attrSet);
    }
 
-   public final void setSomething(PreviewListener listener) {
+   public final void setPreviewListener(PreviewListener listener) {
       touchListener = listener;
    }
 
@@ -152,85 +154,85 @@ public class FeatureSelectionView extends AppCompatImageView {
       resultCanvas.drawCircle(landmarks.rightEyePoint.x, landmarks.rightEyePoint.y, handleRadius, curvePaint);
 
       curvePath.reset();
-      // offsetVector runs from mouthStart to mouthEnd. For start (100,200) and end (200,220), the
-      // offset is (100,20), the first control point is (110,198), and handleC is mouthCenter minus
-      // (25,5). The int casts truncate toward zero.
-      offsetVector.setFloats(landmarks.rightMouthPoint.x - landmarks.leftMouthPoint.x,
+      // mouthVector runs from leftMouthPoint to rightMouthPoint. For start (100,200) and end
+      // (200,220), the offset is (100,20), mouthStartControl is (110,198), and
+      // mouthCentreStartControl is centreMouthPoint minus (25,5). The int casts truncate toward zero.
+      mouthVector.setFloats(landmarks.rightMouthPoint.x - landmarks.leftMouthPoint.x,
               landmarks.rightMouthPoint.y - landmarks.leftMouthPoint.y);
-      controlVector.setInts(
-              (int)(landmarks.leftMouthPoint.x + offsetVector.x / 10.0),
-              (int)(landmarks.leftMouthPoint.y - offsetVector.y / 10.0)
+      mouthStartControl.setInts(
+              (int)(landmarks.leftMouthPoint.x + mouthVector.x / 10.0),
+              (int)(landmarks.leftMouthPoint.y - mouthVector.y / 10.0)
       );
       // Calculate the new handle points.
-      handleC.setInts(
-              (int)(landmarks.centreMouthPoint.x - offsetVector.x / 4.0),
-              (int)(landmarks.centreMouthPoint.y - offsetVector.y / 4.0)
+      mouthCentreStartControl.setInts(
+              (int)(landmarks.centreMouthPoint.x - mouthVector.x / 4.0),
+              (int)(landmarks.centreMouthPoint.y - mouthVector.y / 4.0)
       );
-      // handleD is the reverse mouth vector. handleE sits a tenth of the mouth back from mouthEnd,
-      // and handleF sits a quarter of the mouth past mouthCenter.
-      handleD.setFloats(landmarks.leftMouthPoint.x - landmarks.rightMouthPoint.x,
+      // reverseMouthVector runs the other way. mouthEndControl sits a tenth of the mouth back from
+      // rightMouthPoint, and mouthCentreEndControl a quarter of the mouth past centreMouthPoint.
+      reverseMouthVector.setFloats(landmarks.leftMouthPoint.x - landmarks.rightMouthPoint.x,
               landmarks.leftMouthPoint.y - landmarks.rightMouthPoint.y);
-      handleE.setInts(
-              (int)(landmarks.rightMouthPoint.x + handleD.x / 10.0),
-              (int)(landmarks.rightMouthPoint.y + handleD.y / 10.0)
+      mouthEndControl.setInts(
+              (int)(landmarks.rightMouthPoint.x + reverseMouthVector.x / 10.0),
+              (int)(landmarks.rightMouthPoint.y + reverseMouthVector.y / 10.0)
       );
-      handleF.setInts(
-              (int)(landmarks.centreMouthPoint.x - handleD.x / 4.0),
-              (int)(landmarks.centreMouthPoint.y - handleD.y / 4.0)
+      mouthCentreEndControl.setInts(
+              (int)(landmarks.centreMouthPoint.x - reverseMouthVector.x / 4.0),
+              (int)(landmarks.centreMouthPoint.y - reverseMouthVector.y / 4.0)
       );
-      // Two cubics meet at mouthCenter. handleC and handleF lie on opposite sides of it along the
-      // mouth direction, which keeps the joint smooth.
+      // Two cubics meet at centreMouthPoint. mouthCentreStartControl and mouthCentreEndControl lie
+      // on opposite sides of it along the mouth direction, which keeps the joint smooth.
       curvePath.moveTo(landmarks.leftMouthPoint.x, landmarks.leftMouthPoint.y);
       curvePath.cubicTo(
-              controlVector.x,
-              controlVector.y,
-              handleC.x,
-              handleC.y,
+              mouthStartControl.x,
+              mouthStartControl.y,
+              mouthCentreStartControl.x,
+              mouthCentreStartControl.y,
               landmarks.centreMouthPoint.x,
               landmarks.centreMouthPoint.y
       );
       curvePath.cubicTo(
-              handleF.x,
-              handleF.y,
-              handleE.x,
-              handleE.y,
+              mouthCentreEndControl.x,
+              mouthCentreEndControl.y,
+              mouthEndControl.x,
+              mouthEndControl.y,
               landmarks.rightMouthPoint.x,
               landmarks.rightMouthPoint.y
       );
       resultCanvas.drawPath(curvePath, curvePaint);
 
       // Handle the jaw.
-      handleG.setFloats(landmarks.chinPoint.x - landmarks.topHeadPoint.x, landmarks.chinPoint.y - landmarks.topHeadPoint.y);
-      handleH.setFloats(landmarks.rightHeadPoint.x - landmarks.leftHeadPoint.x,
+      headVector.setFloats(landmarks.chinPoint.x - landmarks.topHeadPoint.x, landmarks.chinPoint.y - landmarks.topHeadPoint.y);
+      sideVector.setFloats(landmarks.rightHeadPoint.x - landmarks.leftHeadPoint.x,
               landmarks.rightHeadPoint.y - landmarks.leftHeadPoint.y);
-      // handleG is the headTop-to-chin vector and handleH the firstSide-to-secondSide vector. Each
-      // control point is an anchor offset by 0.29 of one of them, so a face width of (200,0) gives
-      // a 58 px offset.
-      handleI.setInts((int)(landmarks.topHeadPoint.x + handleH.x * 0.29), (int)(landmarks.topHeadPoint.y + handleH.y * 0.29));
-      handleJ.setInts((int)(landmarks.rightHeadPoint.x - handleG.x * 0.29), (int)(landmarks.rightHeadPoint.y - handleG.y * 0.29));
-      handleK.setInts((int)(landmarks.rightHeadPoint.x + handleG.x * 0.29), (int)(landmarks.rightHeadPoint.y + handleG.y * 0.29));
-      handleL.setInts((int)(landmarks.chinPoint.x + handleH.x * 0.29), (int)(landmarks.chinPoint.y + handleH.y * 0.29));
-      handleM.setInts((int)(landmarks.chinPoint.x - handleH.x * 0.29), (int)(landmarks.chinPoint.y - handleH.y * 0.29));
-      handleN.setInts((int)(landmarks.leftHeadPoint.x + handleG.x * 0.29), (int)(landmarks.leftHeadPoint.y + handleG.y * 0.29));
-      handleO.setInts((int)(landmarks.leftHeadPoint.x - handleG.x * 0.29), (int)(landmarks.leftHeadPoint.y - handleG.y * 0.29));
-      handleP.setInts((int)(landmarks.topHeadPoint.x - handleH.x * 0.29), (int)(landmarks.topHeadPoint.y - handleH.y * 0.29));
+      // headVector runs from topHeadPoint to chinPoint and sideVector from leftHeadPoint to
+      // rightHeadPoint. Each control point is an anchor offset by 0.29 of one of them, so a face
+      // width of (200,0) gives a 58 px offset.
+      topRightControl.setInts((int)(landmarks.topHeadPoint.x + sideVector.x * 0.29), (int)(landmarks.topHeadPoint.y + sideVector.y * 0.29));
+      rightSideTopControl.setInts((int)(landmarks.rightHeadPoint.x - headVector.x * 0.29), (int)(landmarks.rightHeadPoint.y - headVector.y * 0.29));
+      rightSideChinControl.setInts((int)(landmarks.rightHeadPoint.x + headVector.x * 0.29), (int)(landmarks.rightHeadPoint.y + headVector.y * 0.29));
+      chinRightControl.setInts((int)(landmarks.chinPoint.x + sideVector.x * 0.29), (int)(landmarks.chinPoint.y + sideVector.y * 0.29));
+      chinLeftControl.setInts((int)(landmarks.chinPoint.x - sideVector.x * 0.29), (int)(landmarks.chinPoint.y - sideVector.y * 0.29));
+      leftSideChinControl.setInts((int)(landmarks.leftHeadPoint.x + headVector.x * 0.29), (int)(landmarks.leftHeadPoint.y + headVector.y * 0.29));
+      leftSideTopControl.setInts((int)(landmarks.leftHeadPoint.x - headVector.x * 0.29), (int)(landmarks.leftHeadPoint.y - headVector.y * 0.29));
+      topLeftControl.setInts((int)(landmarks.topHeadPoint.x - sideVector.x * 0.29), (int)(landmarks.topHeadPoint.y - sideVector.y * 0.29));
 
       curvePath.reset();
-      // The jaw runs from secondSide through chin to firstSide.
+      // The jaw runs from rightHeadPoint through chin to leftHeadPoint.
       curvePath.moveTo(landmarks.rightHeadPoint.x, landmarks.rightHeadPoint.y);
       curvePath.cubicTo(
-              handleK.x,
-              handleK.y,
-              handleL.x,
-              handleL.y,
+              rightSideChinControl.x,
+              rightSideChinControl.y,
+              chinRightControl.x,
+              chinRightControl.y,
               landmarks.chinPoint.x,
               landmarks.chinPoint.y
       );
       curvePath.cubicTo(
-              handleM.x,
-              handleM.y,
-              handleN.x,
-              handleN.y,
+              chinLeftControl.x,
+              chinLeftControl.y,
+              leftSideChinControl.x,
+              leftSideChinControl.y,
               landmarks.leftHeadPoint.x,
               landmarks.leftHeadPoint.y
       );
@@ -239,18 +241,18 @@ public class FeatureSelectionView extends AppCompatImageView {
       curvePath.reset();
       curvePath.moveTo(landmarks.rightHeadPoint.x, landmarks.rightHeadPoint.y);
       curvePath.cubicTo(
-              handleK.x,
-              handleK.y,
-              handleL.x,
-              handleL.y,
+              rightSideChinControl.x,
+              rightSideChinControl.y,
+              chinRightControl.x,
+              chinRightControl.y,
               landmarks.chinPoint.x,
               landmarks.chinPoint.y
       );
       curvePath.cubicTo(
-              handleM.x,
-              handleM.y,
-              handleN.x,
-              handleN.y,
+              chinLeftControl.x,
+              chinLeftControl.y,
+              leftSideChinControl.x,
+              leftSideChinControl.y,
               landmarks.leftHeadPoint.x,
               landmarks.leftHeadPoint.y
       );
@@ -259,14 +261,15 @@ public class FeatureSelectionView extends AppCompatImageView {
       // Draw the head line, considering that it might have
       // an extended version, so handle it as well.
       if (landmarks.hasEars) {
-         // The x coordinate is a 1:1.5 weighted average of the corner and headTop. With a corner x
-         // of 100 and a headTop x of 200, this gives (100 + 300) / 2.5 = 160. The y coordinate is
-         // raised above headTop by a tenth of the other corner's vertical distance from it.
-         handleQ.setInts(
+         // The x coordinate is a 1:1.5 weighted average of the corner and topHeadPoint. With a
+         // corner x of 100 and a topHeadPoint x of 200, this gives (100 + 300) / 2.5 = 160. The y
+         // coordinate is raised above topHeadPoint by a tenth of the other corner's vertical
+         // distance from it.
+         leftRaisedPoint.setInts(
                  (int)((landmarks.leftEarPoint.x + 1.5 * landmarks.topHeadPoint.x) / 2.5),
                  (int)(landmarks.topHeadPoint.y - ((landmarks.rightEarPoint.y - landmarks.topHeadPoint.y) * 0.1))
          );
-         handleR.setInts(
+         rightRaisedPoint.setInts(
                  (int)((landmarks.rightEarPoint.x + 1.5 * landmarks.topHeadPoint.x) / 2.5),
                  (int)(landmarks.topHeadPoint.y - ((landmarks.leftEarPoint.y - landmarks.topHeadPoint.y) * 0.1))
          );
@@ -276,9 +279,9 @@ public class FeatureSelectionView extends AppCompatImageView {
          // raised points.
          curvePath.moveTo(landmarks.leftHeadPoint.x, landmarks.leftHeadPoint.y);
          curvePath.lineTo(landmarks.leftEarPoint.x, landmarks.leftEarPoint.y);
-         curvePath.lineTo(handleQ.x, handleQ.y);
+         curvePath.lineTo(leftRaisedPoint.x, leftRaisedPoint.y);
          curvePath.lineTo(landmarks.topHeadPoint.x, landmarks.topHeadPoint.y);
-         curvePath.lineTo(handleR.x, handleR.y);
+         curvePath.lineTo(rightRaisedPoint.x, rightRaisedPoint.y);
          curvePath.lineTo(landmarks.rightEarPoint.x, landmarks.rightEarPoint.y);
          curvePath.lineTo(landmarks.rightHeadPoint.x, landmarks.rightHeadPoint.y);
          resultCanvas.drawPath(curvePath, curvePaint);
@@ -287,21 +290,21 @@ public class FeatureSelectionView extends AppCompatImageView {
          curvePath.reset();
          curvePath.moveTo(landmarks.topHeadPoint.x, landmarks.topHeadPoint.y);
          curvePath.cubicTo(
-                 handleI.x,
-                 handleI.y,
-                 handleJ.x,
-                 handleJ.y,
+                 topRightControl.x,
+                 topRightControl.y,
+                 rightSideTopControl.x,
+                 rightSideTopControl.y,
                  landmarks.rightHeadPoint.x,
                  landmarks.rightHeadPoint.y
          );
-         // moveTo starts a new subpath, so secondSide is not joined to firstSide by a straight
-         // line.
+         // moveTo starts a new subpath, so rightHeadPoint is not joined to leftHeadPoint by a
+         // straight line.
          curvePath.moveTo(landmarks.leftHeadPoint.x, landmarks.leftHeadPoint.y);
          curvePath.cubicTo(
-                 handleO.x,
-                 handleO.y,
-                 handleP.x,
-                 handleP.y,
+                 leftSideTopControl.x,
+                 leftSideTopControl.y,
+                 topLeftControl.x,
+                 topLeftControl.y,
                  landmarks.topHeadPoint.x,
                  landmarks.topHeadPoint.y
          );
@@ -310,19 +313,19 @@ public class FeatureSelectionView extends AppCompatImageView {
          curvePath.reset();
          curvePath.moveTo(landmarks.topHeadPoint.x, landmarks.topHeadPoint.y);
          curvePath.cubicTo(
-                 handleI.x,
-                 handleI.y,
-                 handleJ.x,
-                 handleJ.y,
+                 topRightControl.x,
+                 topRightControl.y,
+                 rightSideTopControl.x,
+                 rightSideTopControl.y,
                  landmarks.rightHeadPoint.x,
                  landmarks.rightHeadPoint.y
          );
          curvePath.moveTo(landmarks.leftHeadPoint.x, landmarks.leftHeadPoint.y);
          curvePath.cubicTo(
-                 handleO.x,
-                 handleO.y,
-                 handleP.x,
-                 handleP.y,
+                 leftSideTopControl.x,
+                 leftSideTopControl.y,
+                 topLeftControl.x,
+                 topLeftControl.y,
                  landmarks.topHeadPoint.x,
                  landmarks.topHeadPoint.y
          );
@@ -467,7 +470,7 @@ public class FeatureSelectionView extends AppCompatImageView {
       y = Math.max(10, y);
       y = Math.min(viewHeight - 10, y);
       if (selectedHandle != null) {
-         // Dragging mouthCenter moves the whole mouth. The offset is taken against the centre's
+         // Dragging centreMouthPoint moves the whole mouth. The offset is taken against the centre's
          // old position, before setInts below moves it.
          if (selectedHandle == landmarks.centreMouthPoint) {
             int offsetX = x - selectedHandle.roundedX();

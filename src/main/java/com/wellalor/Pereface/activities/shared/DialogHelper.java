@@ -126,19 +126,19 @@ public class DialogHelper
         }
     }
 
-    public static void showSimpleDialog(String str, String strTitle, Activity activity, boolean finishThisActivityOnOk)
+    public static void showSimpleDialog(String title, String message, Activity activity, boolean finishThisActivityOnOk)
     {
         if(activity != null)
         {
             AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
-            alertDialog.setTitle(str);
-            alertDialog.setMessage(strTitle);
+            alertDialog.setTitle(title);
+            alertDialog.setMessage(message);
             alertDialog.setButton(alertDialog.BUTTON_NEUTRAL, activity.getString(R.string.ok), new FinishIfOkListener(finishThisActivityOnOk, activity));
             alertDialog.show();
         }
         else
         {
-            AppLogger.getInstance().logMessage("DialogManager.showSimpleDialog str = " + str);
+            AppLogger.getInstance().logMessage("DialogManager.showSimpleDialog str = " + title);
             AppLogger.getInstance().logNonFatal("activity = null");
         }
     }
