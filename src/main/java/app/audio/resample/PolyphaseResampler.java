@@ -127,7 +127,7 @@ public class PolyphaseResampler
             // ... with 1 - phase.
             double phase = currentTime - Math.floor(currentTime);
             int idx = (int)currentTime;
-            out[outSize] = (float)(SincFilters.interpolate(filterCoeffsbuf,
+            out[outSize] = (SincFilters.interpolate(filterCoeffsbuf,
                     filterDeltasBuf, Nwing,
                     Interp, in,
                     idx, phase,

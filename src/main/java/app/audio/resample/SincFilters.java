@@ -86,9 +86,9 @@ class SincFilters
 
         // The table holds 4096 entries per zero crossing, the Npc used by designFilter, so Ph 0.25
         // maps to index 1024 and taps are always 4096 entries apart.
-        double nN = (double)(Ph * 4096);
+        double nN = Ph * 4096;
         Ho = (int)nN;
-        dPh = Interp ? (double)(nN - Math.floor(nN)) : 0.0;
+        dPh = Interp ? nN - Math.floor(nN) : 0.0;
         Hpi = Ho;
 
         End = Nwing;
@@ -107,7 +107,7 @@ class SincFilters
             v += dfil * Xp[Xpi];	/* Mult coeff by input sample */
             Xpi += Inc;						/* Increment input */
         }
-        return ((float)v);
+        return v;
     }
 
     /**
