@@ -15,7 +15,7 @@ final class ControlsSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            ((MainActivity) controlsView.getContext()).setHeadPitch(progress, true);
+            ((MainActivity) controlsView.getContext()).setVoicePitch(progress, true);
         }
     }
 

@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
      */
     float[] trackingParams = new float[14];
 
-    PlaybackEngine headTracker;
+    PlaybackEngine playbackEngine;
     Timer refreshTimer;
     private FacePoints featureSet;
 
@@ -159,14 +159,14 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
                     if (recordingThread != null) {
                         return;
                     }
-                    if (headTracker.isPlaying()) {
-                        int level = headTracker.getLevel();
+                    if (playbackEngine.isPlaying()) {
+                        int level = playbackEngine.getLevel();
                         // A negative level means no new value since the last reset. The level is
                         // cleared after it is applied so the same reading is not applied twice.
                         if (level >= 0) {
                             RenderNativeCore.getInstance(getApplicationContext())
                                     .SetAnimationLevel(level);
-                            headTracker.resetLevel();
+                            playbackEngine.resetLevel();
                         }
                     } else {
                         // When nothing is playing, the level is estimated from trackingParams
@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
                 }
             };
 
-    public void setHeadPitch(double headPitchK, boolean loop) {
-        headTracker.setVolume(headPitchK, loop);
+    public void setVoicePitch(double level, boolean linear) {
+        playbackEngine.setVolume(level, linear);
     }
 
     private void updatePlayButton(boolean start) {
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
         initViews();
         initFirstExperience();
         // Created after initViews, which does not use it. It is released in onDestroy.
-        headTracker = new PlaybackEngine(this, getBaseContext(), this);
+        playbackEngine = new PlaybackEngine(this, getBaseContext(), this);
         trackingParams[0] = -1;
 
         FirebaseTracker.getInstance(this).setCurrentScreen(MainActivity.class.getSimpleName());
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
         // Matches the registration in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(reviewReceiver);
         super.onDestroy();
-        headTracker.release();
+        playbackEngine.release();
         if (audioRecorder != null) {
             audioRecorder.release();
         }
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
             }
         }
 
-        headTracker.stopStream();
+        playbackEngine.stopStream();
         if (audioRecorder != null) {
             // Passes false here, while stopRecordingFlow passes true.
             audioRecorder.stopRecording(false);
@@ -543,13 +543,13 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
         stopRecordingFlow();
         // This local shadows the field but looks up the same view id.
         ControlsView controlsView = findViewById(R.id.controls_view);
-        headTracker.setVolume(controlsView.getPitchLevel(), true);
+        playbackEngine.setVolume(controlsView.getPitchLevel(), true);
         Handler handler = new Handler();
         Runnable runnable =
                 new Runnable() {
                     @Override
                     public void run() {
-                        headTracker.start();
+                        playbackEngine.start();
                     }
                 };
         handler.postDelayed(runnable, 300);
@@ -747,14 +747,14 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, L
             FirebaseTracker.getInstance(this).logEventWithParam(AppConstants.animalTapRecordStartEvent, "animal_name", "NotUser");
         }
         // Playback is stopped before capture starts.
-        if (headTracker.isPlaying()) {
-            headTracker.stopStream();
+        if (playbackEngine.isPlaying()) {
+            playbackEngine.stopStream();
         }
         audioRecorder = new AudioRecorder(this, getBaseContext());
         audioRecorder.startRecording();
     }
     public void stopHeadTracking() {
-        headTracker.stopStream();
+        playbackEngine.stopStream();
     }
 
     public void stopRecordingFlow() {
