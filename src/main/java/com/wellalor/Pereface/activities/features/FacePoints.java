@@ -120,12 +120,12 @@ public final class FacePoints implements Serializable {
     }
 
     /**
-     * The parameter is the minimum spacing kept between features, and it shadows the width field.
+     * spacing is the minimum distance kept between features.
      * Points are moved in place, so copies made earlier are unaffected. The steps run in order and
      * later rules use the results of earlier ones.
      */
-    public final void fixMaskByRules(int width) {
-        android.util.Log.i("MyTag", "fixMaskByRules - ( " + width + " )");
+    public final void fixMaskByRules(int spacing) {
+        android.util.Log.i("MyTag", "fixMaskByRules - ( " + spacing + " )");
 
 
         android.util.Log.i("MyTag", "Before fixMaskByRules : leftEyePoint - ( " + this.leftEyePoint.x +
@@ -144,67 +144,67 @@ public final class FacePoints implements Serializable {
             this.rightMouthPoint = tmp;
         }
 
-        // Each eye is kept at least `width` above the highest mouth point, which is the smallest
+        // Each eye is kept at least `spacing` above the highest mouth point, which is the smallest
         // y.
-        if( this.leftEyePoint.y > Math.min(Math.min(this.leftMouthPoint.y,this.centreMouthPoint.y),this.rightMouthPoint.y) - width){
-            this.leftEyePoint.y = Math.min(Math.min(this.leftMouthPoint.y,this.centreMouthPoint.y),this.rightMouthPoint.y) - width;
+        if( this.leftEyePoint.y > Math.min(Math.min(this.leftMouthPoint.y,this.centreMouthPoint.y),this.rightMouthPoint.y) - spacing){
+            this.leftEyePoint.y = Math.min(Math.min(this.leftMouthPoint.y,this.centreMouthPoint.y),this.rightMouthPoint.y) - spacing;
         }
-        if( this.rightEyePoint.y > Math.min(Math.min(this.leftMouthPoint.y,this.centreMouthPoint.y),this.rightMouthPoint.y) - width){
-            this.rightEyePoint.y = Math.min(Math.min(this.leftMouthPoint.y,this.centreMouthPoint.y),this.rightMouthPoint.y) - width;
-        }
-
-        // Head sides are pushed outward to at least `width` beyond the eyes and mouth corners.
-        if( this.leftHeadPoint.x > Math.min(this.leftEyePoint.x,this.leftMouthPoint.x) - width){
-            this.leftHeadPoint.x = Math.min(this.leftEyePoint.x,this.leftMouthPoint.x) - width;
+        if( this.rightEyePoint.y > Math.min(Math.min(this.leftMouthPoint.y,this.centreMouthPoint.y),this.rightMouthPoint.y) - spacing){
+            this.rightEyePoint.y = Math.min(Math.min(this.leftMouthPoint.y,this.centreMouthPoint.y),this.rightMouthPoint.y) - spacing;
         }
 
-        if( this.rightHeadPoint.x < Math.max(this.rightEyePoint.x,this.rightMouthPoint.x) + width){
-            this.rightHeadPoint.x = Math.max(this.rightEyePoint.x,this.rightMouthPoint.x) + width;
+        // Head sides are pushed outward to at least `spacing` beyond the eyes and mouth corners.
+        if( this.leftHeadPoint.x > Math.min(this.leftEyePoint.x,this.leftMouthPoint.x) - spacing){
+            this.leftHeadPoint.x = Math.min(this.leftEyePoint.x,this.leftMouthPoint.x) - spacing;
         }
 
-        // The top of the head must be `width` above the higher eye, and the chin `width` below the
-        // lowest mouth point.
-        if( this.topHeadPoint.y > Math.min(this.leftEyePoint.y,this.rightEyePoint.y) - width){
-            this.topHeadPoint.y = Math.min(this.leftEyePoint.y,this.rightEyePoint.y) - width;
+        if( this.rightHeadPoint.x < Math.max(this.rightEyePoint.x,this.rightMouthPoint.x) + spacing){
+            this.rightHeadPoint.x = Math.max(this.rightEyePoint.x,this.rightMouthPoint.x) + spacing;
         }
 
-        if( this.chinPoint.y < Math.max(Math.max(this.leftMouthPoint.y,this.centreMouthPoint.y),this.rightMouthPoint.y) + width){
-            this.chinPoint.y = Math.max(Math.max(this.leftMouthPoint.y,this.centreMouthPoint.y),this.rightMouthPoint.y) + width;
+        // The top of the head must be `spacing` above the higher eye, and the chin `spacing` below
+        // the lowest mouth point.
+        if( this.topHeadPoint.y > Math.min(this.leftEyePoint.y,this.rightEyePoint.y) - spacing){
+            this.topHeadPoint.y = Math.min(this.leftEyePoint.y,this.rightEyePoint.y) - spacing;
         }
 
-        // The head sides' y stays within top + width to chin - width. The top check runs first, so
-        // the chin bound wins when both apply.
-        if( this.leftHeadPoint.y < this.topHeadPoint.y + width){
-            this.leftHeadPoint.y = this.topHeadPoint.y + width;
+        if( this.chinPoint.y < Math.max(Math.max(this.leftMouthPoint.y,this.centreMouthPoint.y),this.rightMouthPoint.y) + spacing){
+            this.chinPoint.y = Math.max(Math.max(this.leftMouthPoint.y,this.centreMouthPoint.y),this.rightMouthPoint.y) + spacing;
         }
 
-        if( this.rightHeadPoint.y < this.topHeadPoint.y + width){
-            this.rightHeadPoint.y = this.topHeadPoint.y + width;
+        // The head sides' y stays within top + spacing to chin - spacing. The top check runs first,
+        // so the chin bound wins when both apply.
+        if( this.leftHeadPoint.y < this.topHeadPoint.y + spacing){
+            this.leftHeadPoint.y = this.topHeadPoint.y + spacing;
         }
 
-        if( this.leftHeadPoint.y > this.chinPoint.y - width){
-            this.leftHeadPoint.y = this.chinPoint.y - width;
+        if( this.rightHeadPoint.y < this.topHeadPoint.y + spacing){
+            this.rightHeadPoint.y = this.topHeadPoint.y + spacing;
         }
 
-        if( this.rightHeadPoint.y > this.chinPoint.y - width){
-            this.rightHeadPoint.y = this.chinPoint.y - width;
+        if( this.leftHeadPoint.y > this.chinPoint.y - spacing){
+            this.leftHeadPoint.y = this.chinPoint.y - spacing;
         }
 
-        // Ears are kept `width` above the top of the head and on either side of it.
-        if( this.leftEarPoint.x > this.topHeadPoint.x - width){
-            this.leftEarPoint.x = this.topHeadPoint.x - width;
+        if( this.rightHeadPoint.y > this.chinPoint.y - spacing){
+            this.rightHeadPoint.y = this.chinPoint.y - spacing;
         }
 
-        if( this.leftEarPoint.y > this.topHeadPoint.y - width){
-            this.leftEarPoint.y = this.topHeadPoint.y - width;
+        // Ears are kept `spacing` above the top of the head and on either side of it.
+        if( this.leftEarPoint.x > this.topHeadPoint.x - spacing){
+            this.leftEarPoint.x = this.topHeadPoint.x - spacing;
         }
 
-        if( this.rightEarPoint.x < this.topHeadPoint.x + width){
-            this.rightEarPoint.x = this.topHeadPoint.x + width;
+        if( this.leftEarPoint.y > this.topHeadPoint.y - spacing){
+            this.leftEarPoint.y = this.topHeadPoint.y - spacing;
         }
 
-        if( this.rightEarPoint.y > this.topHeadPoint.y - width){
-            this.rightEarPoint.y = this.topHeadPoint.y - width;
+        if( this.rightEarPoint.x < this.topHeadPoint.x + spacing){
+            this.rightEarPoint.x = this.topHeadPoint.x + spacing;
+        }
+
+        if( this.rightEarPoint.y > this.topHeadPoint.y - spacing){
+            this.rightEarPoint.y = this.topHeadPoint.y - spacing;
         }
 
         // Clamping runs last, so these points always end 10 px inside the image, even if that

@@ -532,13 +532,12 @@ public class FeatureSelectionView extends AppCompatImageView {
       if (activeHandles == null)
          return false;
 
-      int width;
+      int nearestDistance;
       int action = event.getAction();
       int x = (int)event.getX();
       int y = (int)event.getY();
       if (action == MotionEvent.ACTION_DOWN) {
-         // width holds the smallest distance found so far, truncated to an int.
-         width = Integer.MAX_VALUE;
+         nearestDistance = Integer.MAX_VALUE;
          int threshold = (int)(40 * density);
          FloatPoint nearest = null;
          for (FloatPoint point : activeHandles) {
@@ -546,13 +545,13 @@ public class FeatureSelectionView extends AppCompatImageView {
                     Math.pow(point.x - x, 2)
                             + Math.pow(point.y - y, 2)
             );
-            if (distance < width) {
-               width = distance;
+            if (distance < nearestDistance) {
+               nearestDistance = distance;
                nearest = point;
             }
          }
          // Only a handle within 40 dp can be picked. If none is picked, dragHandle moves nothing.
-         if (width < threshold)
+         if (nearestDistance < threshold)
             selectedHandle = nearest;
          // Calling dragHandle on down snaps the picked handle to the finger at once.
          dragHandle(x, y);
