@@ -110,13 +110,12 @@ public class OnboardingActivity extends FragmentActivity implements PurchaseObse
     private BroadcastReceiver pageChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This local shadows the static currentPage. It holds the page that sent the
-            // broadcast, and defaults to 0.
-            int currentPage = intent.getIntExtra(EXTRA_PAGE_NUMBER, 0);
+            // The page that sent the broadcast, 0 by default.
+            int senderPage = intent.getIntExtra(EXTRA_PAGE_NUMBER, 0);
             // Page 1 never advances further. Leaving page 0 moves to page 1 and shows the close
             // button 2000 ms later.
-            if (currentPage != 1) {
-                if (currentPage == 0) {
+            if (senderPage != 1) {
+                if (senderPage == 0) {
                     // A second quick tap replaces the pending task, so only one timer runs.
                     if (timer != null) {
                         timer.cancel();
@@ -135,8 +134,8 @@ public class OnboardingActivity extends FragmentActivity implements PurchaseObse
                     }, 2000);
                 }
                 // Stored before moving, so onResume knows the payment page is showing.
-                OnboardingActivity.currentPage = currentPage + 1;
-                pager.setCurrentItem(currentPage+1, true);
+                OnboardingActivity.currentPage = senderPage + 1;
+                pager.setCurrentItem(senderPage+1, true);
             }
         }
     };
