@@ -199,10 +199,10 @@ public class PolyphaseResampler
     {
         // wrap sets position to the offset, so position minus offset below counts samples consumed
         // and produced.
-        final FloatBuffer input1 = FloatBuffer.wrap(input, inputOffset, inputLength);
-        final FloatBuffer output1 = FloatBuffer.wrap(output, outputOffset, outputLength);
-        resampleBuffers(factor, input1, lastBuffer, output1);
-        return new ResampleResult(input1.position() - inputOffset, output1.position() - outputOffset);
+        final FloatBuffer inputView = FloatBuffer.wrap(input, inputOffset, inputLength);
+        final FloatBuffer outputView = FloatBuffer.wrap(output, outputOffset, outputLength);
+        resampleBuffers(factor, inputView, lastBuffer, outputView);
+        return new ResampleResult(inputView.position() - inputOffset, outputView.position() - outputOffset);
     }
 
     public boolean resampleBuffers(

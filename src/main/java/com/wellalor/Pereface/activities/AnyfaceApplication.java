@@ -49,7 +49,7 @@ public final class AnyfaceApplication extends Application {
 
         FacebookAnalyst facebookAnalyst = new FacebookAnalyst(this, getString(R.string.facebook_app_id));
 
-        AnalystBuilder baseAnalyst1 = analystBuilder.add(new FacebookPurchaseAnalyst(facebookAnalyst));
+        analystBuilder.add(new FacebookPurchaseAnalyst(facebookAnalyst));
 
 
         // This is null if buildAnalyst runs before setConversionListener.
@@ -58,7 +58,7 @@ public final class AnyfaceApplication extends Application {
         AppsFlyerAnalyst appsFlyerAnalyst = new AppsFlyerAnalyst(this, getString(R.string.appsflyer_id), conversionListener);
 
 
-        Analyst baseAnalyst = baseAnalyst1.add(new AppsFlyerPurchaseAnalyst(appsFlyerAnalyst)).add(metricaAnalyst).build();
+        Analyst baseAnalyst = analystBuilder.add(new AppsFlyerPurchaseAnalyst(appsFlyerAnalyst)).add(metricaAnalyst).build();
 
 
         PurchaseGuardAnalyst purchaseGuardAnalyst = new PurchaseGuardAnalyst(this, baseAnalyst);

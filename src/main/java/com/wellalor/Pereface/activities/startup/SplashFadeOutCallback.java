@@ -21,7 +21,7 @@ final class SplashFadeOutCallback implements YoYo.AnimatorCallback {
     @Override
     public final void call(Animator animator) {
         // The 4400 ms delay holds the splash on screen before the 300 ms fade-out.
-        YoYo.AnimationComposer animator2 = YoYo.with(Techniques.FadeOut)
+        YoYo.AnimationComposer fadeOut = YoYo.with(Techniques.FadeOut)
                 .duration(300)
                 .delay(4400)
                 .onEnd(new SplashFadeOutEndListener(this));
@@ -30,6 +30,6 @@ final class SplashFadeOutCallback implements YoYo.AnimatorCallback {
         // The title and footer are hidden and the custom background is shown before the fade-out
         // is scheduled, so they change while the splash still covers the screen.
         activity.backgroundView.showBackgroundImage();
-        animator2.playOn(activity.splashImage);
+        fadeOut.playOn(activity.splashImage);
     }
 }

@@ -148,8 +148,8 @@ public class TemplateRepository {
      */
     public final ArrayList loadTemplates() {
         ArrayList items = new ArrayList(201);
-        TemplateItem my = TemplateItem.createNewPhotoItem();
-        items.add(my);
+        TemplateItem newPhotoItem = TemplateItem.createNewPhotoItem();
+        items.add(newPhotoItem);
 
         try {
             Collection collection = new ArrayList(100);

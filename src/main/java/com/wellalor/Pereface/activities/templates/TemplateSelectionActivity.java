@@ -243,17 +243,17 @@ public class TemplateSelectionActivity extends AppCompatActivity implements Purc
             //user templates version has changed
             if (ready == false) {
                 TemplateRepository repository = new TemplateRepository(this);
-                ArrayList itemsTest = repository.loadTemplates();
+                ArrayList loadedItems = repository.loadTemplates();
 
                 // A size of 1 means only the "New photo" item. The rebuild is skipped when either
                 // list has nothing else.
-                if (itemsTest.size() > 1 && items.size() > 1) {
+                if (loadedItems.size() > 1 && items.size() > 1) {
                     long newVersion = repository.getTemplatesVersion();
 
                     // addUserTemplate and removeUserTemplate bump the version. If it is unchanged,
                     // the existing cell views are kept.
                     if (templatesVersion != newVersion) {
-                        items = itemsTest;
+                        items = loadedItems;
                         templatesVersion = newVersion;
                         buildTemplateTable();
                     }
