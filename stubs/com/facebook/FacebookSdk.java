@@ -10,12 +10,10 @@ import android.util.Log;
 public final class FacebookSdk {
     private static boolean initialized;
 
-    /** Whether the SDK is initialised. */
     public static synchronized boolean isInitialized() {
         return initialized;
     }
 
-    /** Initialises the SDK. */
     public static synchronized void sdkInitialize(Context context) {
         initialized = true;
         Log.i("FacebookSdk", "initialized");
@@ -26,7 +24,6 @@ public final class FacebookSdk {
         Log.i("FacebookSdk", "auto log app events " + enabled);
     }
 
-    /** Adds a logging behaviour. */
     public static void addLoggingBehavior(LoggingBehavior behavior) {
         Log.i("FacebookSdk", "logging behavior " + behavior);
     }

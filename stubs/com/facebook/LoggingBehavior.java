@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (com.facebook): its logging behaviours; see com.facebook.FacebookSdk.
+// Stand-in for the Facebook SDK (com.facebook): its logging behaviours; see FacebookSdk.
 package com.facebook;
 
 public enum LoggingBehavior {

@@ -18,7 +18,6 @@ public class AudioEvent {
         return buffer.length;
     }
 
-    /** The samples. */
     public float[] getFloatBuffer() {
         return buffer;
     }
@@ -28,12 +27,10 @@ public class AudioEvent {
         return overlap;
     }
 
-    /** Replaces the samples. */
     public void setFloatBuffer(float[] buffer) {
         this.buffer = buffer;
     }
 
-    /** Sets the overlap. */
     public void setOverlap(int overlap) {
         this.overlap = overlap;
     }

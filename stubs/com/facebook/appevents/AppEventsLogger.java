@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's app events logger (com.facebook.appevents), a client of Facebook's
- * servers: each event, with its parameters, is logged under the tag "FacebookAppEvents".
+ * Stand-in for the Facebook SDK's app events logger (com.facebook.appevents), a client of
+ * Facebook's servers: each event, with its parameters, is logged under the tag "FacebookAppEvents".
  */
 package com.facebook.appevents;
 
@@ -16,27 +16,22 @@ public final class AppEventsLogger {
     private AppEventsLogger() {
     }
 
-    /** Activates app events for the application. */
     public static void activateApp(Application application) {
         Log.i("FacebookAppEvents", "activate app");
     }
 
-    /** A new logger. */
     public static AppEventsLogger newLogger(Context context) {
         return new AppEventsLogger();
     }
 
-    /** Logs an event. */
     public void logEvent(String event) {
         Log.i("FacebookAppEvents", "event " + event);
     }
 
-    /** Logs an event with parameters. */
     public void logEvent(String event, Bundle params) {
         Log.i("FacebookAppEvents", "event " + event + " " + params);
     }
 
-    /** Logs a purchase. */
     public void logPurchase(BigDecimal amount, Currency currency, Bundle params) {
         Log.i("FacebookAppEvents", "purchase " + amount + " " + currency + " " + params);
     }

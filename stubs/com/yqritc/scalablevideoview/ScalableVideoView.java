@@ -31,7 +31,6 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         mediaPlayer.setLooping(looping);
     }
 
-    /** Sets the volume. */
     public void setVolume(float left, float right) {
         mediaPlayer.setVolume(left, right);
     }
@@ -42,7 +41,6 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         mediaPlayer.prepareAsync();
     }
 
-    /** Starts playing. */
     public void start() {
         mediaPlayer.start();
     }

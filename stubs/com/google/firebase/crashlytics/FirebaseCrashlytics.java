@@ -17,7 +17,6 @@ public final class FirebaseCrashlytics {
         Log.w("Crashlytics", "non-fatal: " + throwable.getMessage(), throwable);
     }
 
-    /** Adds a message to the report log. */
     public void log(String message) {
         Log.i("Crashlytics", message);
     }

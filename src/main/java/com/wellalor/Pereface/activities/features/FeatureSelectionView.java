@@ -561,7 +561,6 @@ public class FeatureSelectionView extends AppCompatImageView {
          dragHandle(x, y);
       } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
          selectedHandle = null;
-         selectedHandle = null;
          invalidate();
          if (touchListener != null)
             touchListener.playExitAnimation();
